@@ -1,0 +1,12 @@
+package com.velvitor.hamanavi.Activity
+
+import android.os.Bundle
+
+class StartActivity : ParentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        var bundle:Bundle? = intent.extras
+        // Forwards straight to InitActivity through intenter.
+        intenter(InitActivity::class.java);
+    }
+}

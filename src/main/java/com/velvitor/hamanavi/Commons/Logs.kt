@@ -1,0 +1,8 @@
+package com.velvitor.hamanavi.Commons
+
+object Logs {
+
+    //エラーログ
+    fun e(tag: String, msg: String?) {
+    }
+}

@@ -1,0 +1,149 @@
+package com.velvitor.hamanavi.Menu;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.velvitor.hamanavi.R;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+import java.util.ArrayList;
+
+/**
+ * Builds a list from susi.csv in the app files directory. Five parallel lists are handed to
+ * recycle_view.
+ */
+public class Fragment0 extends ParentFragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        ArrayList<String> daylabels = new ArrayList<>();
+
+        ArrayList<String> webviewurls = new ArrayList<>();
+
+        ArrayList<String> titles = new ArrayList<>();
+
+        ArrayList<String> contents = new ArrayList<>();
+        ArrayList<String> addresses = new ArrayList<>();
+
+        // Any failure, including a missing file, goes to the outer catch. That catch builds the
+        // same view from the rows read so far.
+        try {
+            /* 端末からファイルを取ってくるやつ */
+            File file = new File(
+                    getActivity().getApplicationContext().getFilesDir()
+                    , "susi.csv"
+            );
+
+            {
+                /* リーダー開始 */
+                BufferedReader br = new BufferedReader(new FileReader(file));
+                String str;
+                String[] strs;
+                try {
+                    while ((str = br.readLine()) != null) {
+
+                        str = str.replace("\n", "|");
+                        // A limit of 0 drops trailing empty fields, so a row ending in commas
+                        // yields fewer elements. Each row needs at least two fields, or strs[1]
+                        // throws.
+                        strs = str.split(",", 0);
+
+                        /* 店舗コード */
+                        daylabels.add(strs[0]);
+
+                        /* webの見出し */
+                        webviewurls.add(strs[1]);
+
+                        // With two or fewer fields, the title and content get single-space
+                        // placeholders.
+                        if(strs.length <= 2){
+
+                            titles.add(" ");
+                            contents.add(" ");
+
+                        }else {
+
+                            if(strs.length >= 3){
+
+                                // A "|" inside a field is shown as a blank line.
+                                contents.add(strs[2].replace("|","\n\n"));
+                            }else {
+
+                                contents.add(" ");
+                            }
+                            if(strs.length >= 4){
+
+                                String address;
+                                int split;
+
+                                address = strs[3].replace("|","\n\n");
+                                // The title is the text before "(平". If the marker is absent,
+                                // indexOf returns -1 and substring throws, which ends parsing.
+                                split = address.indexOf("(平");
+
+                                titles.add(address.substring(0,split));
+
+                                if(split <= 0){
+                                    addresses.add(" ");
+                                }
+                            }else {
+                                titles.add(" ");
+                                addresses.add(" ");
+                            }
+                        }
+                        if(strs.length > 2){
+
+                            contents.add(strs[2]);
+
+                        }else {
+
+                            contents.add(" ");
+                        }
+                    }
+                    br.close();
+
+                } catch (IOException e) {
+
+                    //エラー時の個別制御は無しとし単に結果を返すのみとする
+
+                }
+
+            }
+
+            /* レイアウト生成 */
+            return recycle_view(
+                    webviewurls,
+                    daylabels,
+                    contents,
+                    titles,
+                    addresses,
+                    inflater.inflate(
+                            R.layout.fragment_susi
+                            , null
+                    )
+            );
+
+        } catch (Exception e) {
+
+            // Same view as the normal path, built from whatever rows were parsed before the
+            // exception.
+            return recycle_view(
+                    webviewurls,
+                    daylabels,
+                    contents,
+                    titles,
+                    addresses,
+                    inflater.inflate(
+                            R.layout.fragment_susi
+                            , null
+                    )
+            );
+        }
+    }
+}

@@ -1,0 +1,95 @@
+package com.velvitor.hamanavi.Respository
+
+import android.util.ArrayMap
+import android.util.Log
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import java.io.IOException
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import okhttp3.Response
+
+class HttpRespository {
+    private val client: OkHttpClient = OkHttpClient()
+    val gson: Gson = Gson()
+    val LOG_SUCCESS="1"
+    private var JSON: MediaType? = null
+    private var errormethod:()->Unit = {}
+    fun setErrorDialog(method1:()->Unit, method2:()->Unit){
+        errormethod = {
+            method1()
+            method2()
+        }
+    }
+    fun createCallBack(method1: (response:Response)->Unit): Callback{
+        return object : Callback {
+            //通信成功時の処理
+            @Throws(IOException::class)
+            override fun onResponse(call: Call, response: Response) {
+                try{
+                    method1(response)}
+                catch (e : Exception){
+                    Log.e("ERROR", "通信エラー:"+e.message)
+                    errormethod()
+                }
+            }
+            //通信失敗時の処理
+            @Throws(IOException::class)
+            override fun onFailure(call: Call, e: IOException) {
+                errormethod()
+            }
+        }
+    }
+
+    fun LoginHttp(url: String, json: ArrayMap<String, String>, method1: (String?, String?, Boolean, String?) -> Unit){
+        val o: Callback = object : Callback {
+            override fun onFailure(call: Call, e: IOException) {
+                method1(null,null,true,null)
+            }
+            override fun onResponse(call: Call, response: Response) {
+                //レスポンスのJSONデータをJavaのクラス型に変換
+                val type1 = object : TypeToken<Map<String, String>>() {}.type
+                val nonlist: Map<String, String> = gson.fromJson(response.body!!.string(), type1)
+                //比較
+                if (LOG_SUCCESS == nonlist["login"]) {
+                    //ログイン完了
+                    method1(nonlist["token"],nonlist["user_id"],true,nonlist["terms_agreement"])
+                } else {
+                    //リトライ
+                    method1(null,null,false, null)
+                }
+            }
+        }
+        postJson(url,gson.toJson(json),o)
+    }
+
+    fun postJson(url: String, json:String, callback:Callback){
+        Log.e("url:",url)
+        val request: Request = Request.Builder()
+        .url(url)
+        .post(RequestBody.create(JSON, json))
+        .build()
+        //非同期
+        client.newCall(request).enqueue(callback)
+    }
+
+    fun get(url:String, callback: Callback){
+        Log.e("url:",url)
+        val request = Request.Builder()
+        .url(url)
+        .build()
+        //非同期
+        client.newCall(request).enqueue(callback)
+    }
+    fun getfile(url:String, callback:Callback){
+        val request = Request.Builder()
+        .url(url)
+        .build()
+        //非同期
+        client.newCall(request).enqueue(callback)
+    }
+}
