@@ -105,7 +105,7 @@ class InitActivity : ParentActivity() {
     override fun onPostResume() {
 
         super.onPostResume()
-        if (this.getPreBoolean(this.getLOGIN())) {
+        if (this.getPreBoolean(this.LOGIN)) {
             val respository:AuthRespository = AuthRespository()
             respository.chkToken(
                 this.getPreString("sess_token"),
@@ -120,20 +120,20 @@ class InitActivity : ParentActivity() {
                                 this.setPrefarence(
                                     "sess_token", token.toString()
                                 )
-                                this.setPrefarence(this.getLOGIN(), true)
+                                this.setPrefarence(this.LOGIN, true)
                                 if (status == null) {
                                     this.setPrefarence("terms", R.integer.terms.toString())
                                 } else {
                                     this.setPrefarence("terms", status)
                                 }
                             } else {
-                                this.setPrefarence(this.getLOGIN(), false)
+                                this.setPrefarence(this.LOGIN, false)
                             }
                         }
                     )
                 },
                 {
-                    this.setPrefarence(this.getLOGIN(), true)
+                    this.setPrefarence(this.LOGIN, true)
                 },
                 {
                     return@chkToken

@@ -49,9 +49,9 @@ class LoginFormActivity : ParentActivity() {
             findViewById<EditText>(R.id.password_text)
                 .setSelection(findViewById<EditText>(R.id.password_text).text.length)
         })
-        if (this.getPreBoolean(this.getLOGINED())) {
+        if (this.getPreBoolean(this.LOGINED)) {
             val respository :AuthRespository = AuthRespository()
-            this.findViewById<EditText>(R.id.email_text).setText(respository.decode(this.getPreByteArray(this.getEMAIL()),this.getPreByteArray("email_lvl")))
+            this.findViewById<EditText>(R.id.email_text).setText(respository.decode(this.getPreByteArray(this.EMAIL),this.getPreByteArray("email_lvl")))
         }
 
         this.findViewById<ConstraintLayout>(R.id.mail_help).setOnClickListener {
@@ -91,7 +91,7 @@ class LoginFormActivity : ParentActivity() {
                     this.setPrefarence("user_id", respository.encode(_userId.toString()))
                     this.setPrefarence("user_id_lvl", respository.getLevel())
                     this.setPrefarence(
-                        this.getEMAIL(), respository.encode(
+                        this.EMAIL, respository.encode(
                             findViewById<EditText>(R.id.email_text).text.toString()
                         )
                     )
@@ -102,8 +102,8 @@ class LoginFormActivity : ParentActivity() {
                         )
                     )
                     this.setPrefarence("password_lvl", respository.getLevel())
-                    this.setPrefarence(this.getLOGIN(), true)
-                    this.setPrefarence(this.getLOGINED(), true)
+                    this.setPrefarence(this.LOGIN, true)
+                    this.setPrefarence(this.LOGINED, true)
                     if (_status == null) {
                         this.setPrefarence("terms", R.integer.terms.toString())
                     } else {

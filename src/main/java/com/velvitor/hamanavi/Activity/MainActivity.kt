@@ -203,17 +203,17 @@ class MainActivity : ParentActivity() {
             val gson = Gson()
             val collecter = gson.fromJson(strs, TopCollecter::class.java)
 
-            if (OK_RESPONSE.equals(collecter.getErr_flg())) {
+            if (OK_RESPONSE.equals(collecter.err_flg)) {
 
                 // Restarts MainActivity only when the server reports "0" and chkLogin() returns
                 // false.
-                if ("0".equals(collecter.getLogin())) {
+                if ("0".equals(collecter.login)) {
                     if (!chkLogin()) {
                         resterter(MainActivity::class.java)
                     }
                 }
 
-                val contentInfoMentenance = collecter.getVersion()
+                val contentInfoMentenance = collecter.version
                 // The update check runs only when require is "1" and v exceeds 252. A missing or
                 // non-numeric v shows nothing.
                 if ("1".equals(contentInfoMentenance?.get("android")?.get("require"))) {
@@ -257,7 +257,7 @@ class MainActivity : ParentActivity() {
                     }
                 }
 
-                var systemStatus = collecter.getSystem_status()
+                var systemStatus = collecter.system_status
                 if ("1".equals(systemStatus?.get("aos_status"))) {
 
                     val fragment = MenteFragment()
@@ -267,7 +267,7 @@ class MainActivity : ParentActivity() {
                     fragment.show(supportFragmentManager, TEMP_DAIALOG_TAG)
                 }
 
-                var mapResv = collecter.getReserve()
+                var mapResv = collecter.reserve
 
                 // Everything that touches views is posted to the UI thread.
                 this.runOnUiThread {
@@ -276,7 +276,7 @@ class MainActivity : ParentActivity() {
                     // Cleared first so that repeated calls do not stack banners.
                     findViewById<LinearLayout>(R.id.image_list).removeAllViews()
 
-                    collecter.getImage()?.forEach {
+                    collecter.image?.forEach {
 
 
                             if (it.get("banner_img") != EMPTY) {
@@ -344,8 +344,8 @@ class MainActivity : ParentActivity() {
 
 
                     // info_cnt must be non-null. "0" hides the badge.
-                    setPrefarence("read_cnt", collecter.getInfo_cnt()!!)
-                    if ("0" == collecter.getInfo_cnt()) {
+                    setPrefarence("read_cnt", collecter.info_cnt!!)
+                    if ("0" == collecter.info_cnt) {
                         (findViewById<View>(R.id.info_batch)).visibility = View.GONE
                     }
 
@@ -359,12 +359,12 @@ class MainActivity : ParentActivity() {
                 // Compares the stored "terms" (default "0") with the server value as integers. For
                 // example, stored 3 and server 4 opens PrivacyXActivity. A non-numeric value on
                 // either side throws.
-                if (getPreBoolean(LOGIN) && collecter.getTerms_agreement()!=null) {
+                if (getPreBoolean(LOGIN) && collecter.terms_agreement!=null) {
 
                         //利用規約が更新されている場合のみ
-                        if (Integer.parseInt(getPreString("terms", "0")) < Integer.parseInt(collecter.getTerms_agreement().toString())) {
+                        if (Integer.parseInt(getPreString("terms", "0")) < Integer.parseInt(collecter.terms_agreement.toString())) {
                             var respository = IntentRespository(this, PrivacyXActivity::class.java)
-                            respository.putExtra("terms_agreement", collecter.getTerms_agreement().toString())
+                            respository.putExtra("terms_agreement", collecter.terms_agreement.toString())
                             startActivityForResult(respository, 0)
                         }
 

@@ -434,6 +434,7 @@ class MapsActivity : ParentActivity(), OnMapReadyCallback {
             }
 
             // The request body carries the tapped shop's id under map_id.
+            val myJson = getMyJson()
             myJson.put("map_id", mapid)
         val body = resources.getString(R.string.SHOP_URL)
             val myjson = Gson().toJson(myJson)

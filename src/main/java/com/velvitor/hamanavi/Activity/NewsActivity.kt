@@ -46,11 +46,11 @@ class NewsActivity : ParentActivity() {
         var activityFreaction  = {
             pd.close()
         }
-        repository.setErrorDialog( activityFreaction ,getErrorDialog() )
+        repository.setErrorDialog( activityFreaction ,errorDialog )
         // View changes inside this callback are posted with runOnUiThread, so the callback body is
         // not assumed to run on the main thread.
         var callbacks: Callback =repository.createCallBack(){
-            var res: String= it.body()!!.string()
+            var res: String= it.body!!.string()
             val colmser = Gson().fromJson(res, ColmCollecter::class.java)
             // The views are filled only when err_flg equals OK_RESPONSE.
             if(OK_RESPONSE == colmser.err_flg){

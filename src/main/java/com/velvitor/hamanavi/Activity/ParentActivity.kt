@@ -223,7 +223,7 @@ open class ParentActivity : AppCompatActivity() {
         // The body is read here and UI changes are posted with runOnUiThread. If err_flg is not
         // OK_RESPONSE, nothing is shown and the icons stay as they are.
         val callBack = HttpRespository().createCallBack {
-            val jsonStr = it.body()!!.string()
+            val jsonStr = it.body!!.string()
             val collecter = Gson().fromJson<ColmCollecter>(
                 jsonStr,
                 ColmCollecter::class.java!!
@@ -809,7 +809,7 @@ open class ParentActivity : AppCompatActivity() {
             http.createCallBack {
                 // The whole body is read into memory as text and written to a private file named
                 // fielname. Without APPEND mode, this replaces any earlier contents.
-                it.body()!!.let { res ->
+                it.body!!.let { res ->
                     //ストリームの取り出し
                     val stream = res.byteStream()
                     val reader = BufferedReader(InputStreamReader(stream))

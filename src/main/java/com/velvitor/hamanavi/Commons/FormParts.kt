@@ -17,7 +17,7 @@ object FormParts {
      * @param context
      * @param srings
      */
-    fun sinpleSpinner(context: Context, srings: Array<String>): SpinnerArrayAdapter{
+    fun sinpleSpinner(context: Context, srings: Array<out String?>): SpinnerArrayAdapter{
         val adpter = SpinnerArrayAdapter(
                 context,
                 android.R.layout.simple_spinner_item,

@@ -82,7 +82,7 @@ class MemberActivity : ParentActivity() {
 
         val  callback = respository.createCallBack {
             val gson = Gson()
-            val collect: ColmCollecter = gson.fromJson(it.body()!!.string(), ColmCollecter::class.java)
+            val collect: ColmCollecter = gson.fromJson(it.body!!.string(), ColmCollecter::class.java)
             if(OK_RESPONSE == collect.err_flg){
                 val data = collect.data
                 runOnUiThread {
@@ -96,6 +96,7 @@ class MemberActivity : ParentActivity() {
             }
         }
 
+        val myJson = getMyJson()
         myJson.put("token", token)
 
         respository.postJson(resources.getString(R.string.MEMBER_TOKEN_URL),Gson().toJson(myJson),callback)
@@ -194,7 +195,7 @@ class MemberActivity : ParentActivity() {
             respository.setErrorDialog({},errorDialog)
             val callback = respository.createCallBack {
                 runOnUiThread {
-                    val address = it.body()!!.string().split("|")
+                    val address = it.body!!.string().split("|")
                     if("" != address[0]){
                         FormParts.setAdpterSelection(findViewById(R.id.pref_spiner), address[0])
                         findViewById<EditText>(R.id.city_text).setText(address[1]+address[2])

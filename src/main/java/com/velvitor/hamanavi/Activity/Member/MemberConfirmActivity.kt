@@ -87,7 +87,7 @@ open class MemberConfirmActivity : ParentActivity() {
         es.show(supportFragmentManager, "test");
 
         // エラー時はダイアログを閉じる
-        myHttp.setErrorDialog({ es.close() }, getErrorDialog());
+        myHttp.setErrorDialog({ es.close() }, errorDialog);
 
         val callback = myHttp.createCallBack { response ->
 
@@ -99,7 +99,7 @@ open class MemberConfirmActivity : ParentActivity() {
             //これで取れる
             val json = Gson().fromJson(body_string, ColmCollecter::class.java);
 
-            if(getOK_RESPONSE().equals(json.err_flg)){
+            if(OK_RESPONSE.equals(json.err_flg)){
 
                 runOnUiThread{
                     es.close();

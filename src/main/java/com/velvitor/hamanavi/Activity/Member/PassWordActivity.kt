@@ -107,10 +107,10 @@ class PassWordActivity : ParentActivity() {
                 val string_data = data.string()
                 val mList = Gson().fromJson(string_data, ColmCollecter::class.java)
                 runOnUiThread(Runnable {
-                    if(OK_RESPONSE.equals(mList.getErr_flg())){
+                    if(OK_RESPONSE.equals(mList.err_flg)){
                         // 正常:新しいパスワードで再ログインする
                         progress.close()
-                        val data = mList.getData()
+                        val data = mList.data
                         val auth = AuthRespository()
                         val email = auth.decode(getPreByteArray("email"),getPreByteArray("email_lvl"))
                         val password =  findViewById<EditText>(R.id.password_text).text.toString()
@@ -141,7 +141,7 @@ class PassWordActivity : ParentActivity() {
                 })
             })
             // リクエストするUrlを取得してリクエスト開始
-            val params = myJson
+            val params = getMyJson()
             params.put("now_passwd", findViewById<EditText>(R.id.nowpassword_text).text.toString())
 
             params.put("passwd", findViewById<EditText>(R.id.password_text).text.toString())

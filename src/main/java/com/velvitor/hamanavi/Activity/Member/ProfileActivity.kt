@@ -164,7 +164,7 @@ class ProfileActivity : ParentActivity() {
             validation.emailCheck(elem, errElem)
         })
         findViewById<EditText>(R.id.email_confirm).addTextChangedListener(FormParts.editTextChanger {
-            validation.setMail(findViewById<EditText>(R.id.email).text.toString())
+            validation.mail = findViewById<EditText>(R.id.email).text.toString()
             val elem = findViewById<EditText>(R.id.email_confirm)
             val errElem = findViewById<TextView>(R.id.email_confirm_err)
             validation.emailCheck(elem, errElem, true)

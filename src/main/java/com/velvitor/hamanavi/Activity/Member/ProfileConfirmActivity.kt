@@ -109,7 +109,7 @@ open class ProfileConfirmActivity : ParentActivity() {
         // エラー処理
         repo.setErrorDialog({
             dialog.close()
-        },this.getErrorDialog())
+        },this.errorDialog)
 
         // The body is read with !!, so a response without a body throws here. UI work is posted
         // through runOnUiThread.

@@ -48,7 +48,7 @@ class ReminderActivity : ParentActivity() {
         // エラー処理
         repo.setErrorDialog({
             dialog.close()
-        },this.getErrorDialog())
+        },this.errorDialog)
 
 
         // An OK err_flg moves on to ReminderSubActivity. Any other value reveals the address error

@@ -189,11 +189,11 @@ class ReminderNewActivity : ParentActivity() {
                             if (finish) {
                                 setPrefarence("sess_token", residual.toString())
                                 setPrefarence("user_id", authRepo.encode(userId.toString()))
-                                setPrefarence("user_id_lvl", authRepo.level)
+                                setPrefarence("user_id_lvl", authRepo.getLevel())
                                 setPrefarence("email", authRepo.encode(email))
-                                setPrefarence("email_lvl", authRepo.level)
+                                setPrefarence("email_lvl", authRepo.getLevel())
                                 setPrefarence("password", authRepo.encode(password.toString()))
-                                setPrefarence("password_lvl", authRepo.level)
+                                setPrefarence("password_lvl", authRepo.getLevel())
                                 setPrefarence("Login",  true)
                                 setPrefarence("Logined",  true)
 

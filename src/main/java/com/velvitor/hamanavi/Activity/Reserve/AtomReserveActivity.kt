@@ -155,7 +155,7 @@ class AtomReserveActivity : ParentActivity(){
         var url = resources.getString(R.string.SHOP_URL)
 
         //POST時にPOSTするJSON
-        var myJson = this.myJson
+        var myJson = getMyJson()
 
         // The shop id is added to myJson under SHOP_ID before it is serialized and posted.
         myJson.put(this.SHOP_ID , shop_id)

@@ -100,14 +100,14 @@ class ReserveCompleteActivity : ParentActivity() {
 
         //Response
         val callback = respository.createCallBack { it: Response ->
-            val response = it.body()!!.string()
+            val response = it.body!!.string()
             val gson = Gson()
             val bean = gson.fromJson(response, ColmCollecter::class.java)
-            if (OK_RESPONSE == bean.getErr_flg()) {
-                val data = bean.getData()
+            if (OK_RESPONSE == bean.err_flg) {
+                val data = bean.data
 
                 //logout
-                if ("0" == bean.getLogin() && !chkLogin()) {
+                if ("0" == bean.login && !chkLogin()) {
                     // This runs only when the server reports login "0" while chkLogin() is false.
                     resterter(intent)
                 }
@@ -254,7 +254,7 @@ class ReserveCompleteActivity : ParentActivity() {
             }
         }
 
-        val myData = myJson
+        val myData = getMyJson()
         // The reservation id is sent under the key recv_id.
         myData.put("recv_id", resv_id)
 

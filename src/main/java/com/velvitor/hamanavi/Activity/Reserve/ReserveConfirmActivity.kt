@@ -42,18 +42,18 @@ class ReserveConfirmActivity : ParentActivity() {
             it.text = "\u4e88\u7d04\u78ba\u8a8d"
         }
 
-        shop_id = intent.getStringExtra(getSHOP_ID())
-        recv_num = intent.getStringExtra(getRESV_NUM())
-        seat_type = intent.getStringExtra(getRESV_SEAT_TYPE())
-        recv_date = intent.getStringExtra(getRESV_DATE())
-        recv_time = intent.getStringExtra(getRESV_TIME())
-        resv_type = intent.getStringExtra(getRESV_TYPE())
+        shop_id = intent.getStringExtra(SHOP_ID)
+        recv_num = intent.getStringExtra(RESV_NUM)
+        seat_type = intent.getStringExtra(RESV_SEAT_TYPE)
+        recv_date = intent.getStringExtra(RESV_DATE)
+        recv_time = intent.getStringExtra(RESV_TIME)
+        resv_type = intent.getStringExtra(RESV_TYPE)
         night = intent.getStringExtra("night")
 
         Log.e("night",night.toString())
         // label7 is considered only when the "night" extra is exactly "1".
         if ("1"==night){
-        if(recv_date != null && getEMPTY()!= recv_date){
+        if(recv_date != null && EMPTY!= recv_date){
             // A set date requires recv_time in "HH:mm" form; a null time or a non-numeric hour
             // throws here.
             var recv_time_array = recv_time!!.split(":")
@@ -72,7 +72,7 @@ class ReserveConfirmActivity : ParentActivity() {
                 findViewById<TextView>(R.id.label7).visibility = View.VISIBLE }
         }}
         // Without a date, both the date value and its label are hidden.
-        if(recv_date != null && getEMPTY()!= recv_date){
+        if(recv_date != null && EMPTY!= recv_date){
             findViewById<TextView>(R.id.specifi_txt).text = Utils.Wareki(recv_date!!) + recv_time
         } else {
             findViewById<TextView>(R.id.specifi_txt).visibility = View.GONE
@@ -83,45 +83,45 @@ class ReserveConfirmActivity : ParentActivity() {
         // out-of-range value throws.
         findViewById<TextView>(R.id.number_seat_type_txt).text =
             resources.getStringArray(R.array.seat_type_label)[Integer.parseInt(seat_type!!)]
-        findViewById<TextView>(R.id.shop_name).text = intent.getStringExtra(getSHOP_NAME())
+        findViewById<TextView>(R.id.shop_name).text = intent.getStringExtra(SHOP_NAME)
 
     }
 
     fun Complete(v: View){
         val respository = HttpRespository()
         val progressDialogFragment = ProgressDialogFragment()
-        progressDialogFragment.show(supportFragmentManager, getTEMP_DAIALOG_TAG())
-        respository.setErrorDialog({ progressDialogFragment.close() }, getErrorDialog())
+        progressDialogFragment.show(supportFragmentManager, TEMP_DAIALOG_TAG)
+        respository.setErrorDialog({ progressDialogFragment.close() }, errorDialog)
 
         val callBack = respository.createCallBack{
             // A response without a body throws here.
             var res = it.body!!.string()
             var ticket = Gson().fromJson(res, ColmCollecter::class.java)
 
-            if(getOK_RESPONSE().equals(ticket.err_flg)){
+            if(OK_RESPONSE.equals(ticket.err_flg)){
                 var ticket_data = ticket.data
                 var intentRepository = IntentRespository(this,ReserveCompleteActivity::class.java)
-                intentRepository.putExtra(getRESV_TICKET_NO(), ticket_data?.get(getRESV_TICKET_NO()))
-                intentRepository.putExtra(getRESV_TIME(), ticket_data?.get(getRESV_TIME()))
-                intentRepository.putExtra(getRESV_NUM(), ticket_data?.get(getRESV_NUM()))
-                intentRepository.putExtra(getRESV_ID(), ticket_data?.get(getRESV_ID()))
-                intentRepository.putExtra(getRESV_SEAT_TYPE(), ticket_data?.get(getRESV_SEAT_TYPE()))
-                intentRepository.putExtra(getPEPPER_CODE(), ticket_data?.get(getPEPPER_CODE()))
-                intentRepository.putExtra(getPEPPER_TEXT(), ticket_data?.get(getPEPPER_TEXT()))
-                intentRepository.putExtra(getSHOP_NAME(), ticket_data?.get(getSHOP_NAME()))
+                intentRepository.putExtra(RESV_TICKET_NO, ticket_data?.get(RESV_TICKET_NO))
+                intentRepository.putExtra(RESV_TIME, ticket_data?.get(RESV_TIME))
+                intentRepository.putExtra(RESV_NUM, ticket_data?.get(RESV_NUM))
+                intentRepository.putExtra(RESV_ID, ticket_data?.get(RESV_ID))
+                intentRepository.putExtra(RESV_SEAT_TYPE, ticket_data?.get(RESV_SEAT_TYPE))
+                intentRepository.putExtra(PEPPER_CODE, ticket_data?.get(PEPPER_CODE))
+                intentRepository.putExtra(PEPPER_TEXT, ticket_data?.get(PEPPER_TEXT))
+                intentRepository.putExtra(SHOP_NAME, ticket_data?.get(SHOP_NAME))
                 // resv_type is taken from this screen's extra, not from the response.
-                intentRepository.putExtra(getRESV_TYPE(), resv_type)
+                intentRepository.putExtra(RESV_TYPE, resv_type)
                 this.startActivityForResult(intentRepository, 0)
                 overridePendingTransition(0,0)
             } else {
                 progressDialogFragment.close()
-                getErrorDialog()()
+                errorDialog()
             }
 
         }
 
         var jsonArry = getMyJson()
-        jsonArry.put(getSHOP_ID(), shop_id)
+        jsonArry.put(SHOP_ID, shop_id)
         jsonArry.put("recv_num", recv_num)
         jsonArry.put("seat_type", seat_type)
         val v =  NotificationManagerCompat.from(applicationContext)
@@ -130,7 +130,7 @@ class ReserveConfirmActivity : ParentActivity() {
             jsonArry.put("notice_type", "1")
         }
         // Date and time are sent only for the getKIND_TIME() reservation type.
-        if(getKIND_TIME().equals(resv_type)){
+        if(KIND_TIME.equals(resv_type)){
             jsonArry.put("recv_time", recv_time)
             jsonArry.put("recv_date", recv_date)
         }

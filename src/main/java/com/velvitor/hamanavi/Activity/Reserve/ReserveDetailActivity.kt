@@ -83,7 +83,7 @@ class ReserveDetailActivity : ParentActivity(),DialogCallBack {
 
             }
 
-            val json = this@ReserveDetailActivity.myJson
+            val json = getMyJson()
             // The request field is named recv_id, and its value is the reservation id passed in.
             json.put("recv_id", resv_id)
 
@@ -248,7 +248,7 @@ class ReserveDetailActivity : ParentActivity(),DialogCallBack {
                 }
           }
 
-          val json = this@ReserveDetailActivity.myJson
+          val json = getMyJson()
           json.put("recv_id", resv_id)
 
           val url = this@ReserveDetailActivity.resources.getString(R.string.RESVDETAIL_URL)

@@ -87,7 +87,7 @@ class ReserveTicketActivity : ParentActivity() {
 
         }
 
-        var json = myJson
+        var json = getMyJson()
         json.put(TICKET_NO,ticket)
         var url = this@ReserveTicketActivity.resources.getString(R.string.RESERVE_TICKET_URL)
 

@@ -86,7 +86,7 @@ class TimeReserveActivity: ParentActivity() {
         var conn = http.createCallBack { response: Response ->
             val json: String
             // The !! throws if the response has no body.
-            json = response.body()!!.string()
+            json = response.body!!.string()
             val gson = Gson()
 
             var collecter = gson.fromJson(json, ColmCollecter::class.java)
@@ -202,7 +202,7 @@ class TimeReserveActivity: ParentActivity() {
         http.setErrorDialog({ dialog.close() }, errorDialog)
         var conn = http.createCallBack { response: Response ->
             val json: String
-            json = response.body()!!.string()
+            json = response.body!!.string()
             val gson = Gson()
 
             var collecter = gson.fromJson(json, ReserveDateCollecter::class.java)
@@ -342,7 +342,7 @@ class TimeReserveActivity: ParentActivity() {
         http.setErrorDialog({ dialog.close() }, errorDialog)
         var conn = http.createCallBack { response: Response ->
             val json: String
-            json = response.body()!!.string()
+            json = response.body!!.string()
 
             val gson = Gson()
             var collecter = gson.fromJson(json, ReserveTimeCollecter::class.java)

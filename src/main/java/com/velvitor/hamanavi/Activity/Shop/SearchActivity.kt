@@ -64,7 +64,7 @@ class SearchActivity: ParentActivity() {
         val repository= HttpRespository()
         repository.setErrorDialog({dialog.close()},errorDialog)
 
-        val jsonData: ArrayMap<String, String> = myJson
+        val jsonData: ArrayMap<String, String> = getMyJson()
         // The search term goes in the JSON body under the "word" key.
         jsonData.put("word" ,word)
 
@@ -73,7 +73,7 @@ class SearchActivity: ParentActivity() {
             val listResult: ListCollecter = gson.fromJson(response.body!!.string(), ListCollecter::class.java)
 
             if(this.OK_RESPONSE == listResult.err_flg) {
-                val map: ArrayList<Map<String, String>> = listResult.data ?: return
+                val map: ArrayList<HashMap<String, String>> = listResult.data ?: return
                 val activity = this
                 val dialogFregment = dialog
                 // Views are only changed inside runOnUiThread, so the callback does not have to

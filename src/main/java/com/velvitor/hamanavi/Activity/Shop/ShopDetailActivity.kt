@@ -188,7 +188,7 @@ class ShopDetailActivity : ParentActivity() {
             }
         })
 
-        var body: ArrayMap<String, String> = myJson
+        var body: ArrayMap<String, String> = getMyJson()
         body.set(SHOP_ID,shop_id)
         val url: String = resources.getString(R.string.SHOP_URL)
         val json: String = Gson().toJson(body)

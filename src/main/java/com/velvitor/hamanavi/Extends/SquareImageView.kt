@@ -1,0 +1,15 @@
+package com.velvitor.hamanavi.Extends
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.ImageView
+
+/**
+ * An ImageView as high as it is wide.
+ */
+class SquareImageView(context: Context, attrs: AttributeSet?) : ImageView(context, attrs) {
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+        setMeasuredDimension(measuredWidth, measuredWidth)
+    }
+}

@@ -1,0 +1,12 @@
+package com.velvitor.hamanavi.Menu;
+
+/**
+ * Menu page built from dessert.csv, read as Fragment3 reads its file.
+ */
+public class Fragment4 extends Fragment3 {
+
+    @Override
+    protected String csvName() {
+        return "dessert.csv";
+    }
+}
