@@ -38,6 +38,7 @@ public class Backend {
 
     public final Members members = new Members(this);
     public final Top top = new Top(this);
+    public final Shops shops = new Shops(this);
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : PORT;
