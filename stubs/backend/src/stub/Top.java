@@ -1,6 +1,7 @@
 /* The backend stand-in's start and Home: splash, banners, version, system status, notices. */
 package stub;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -25,6 +26,8 @@ public class Top {
         this.b = b;
         b.post("/api/splash", req -> Backend.ok(Map.of("banner_img", state.splash_banner), "1"));
         b.post("/api/top", this::top);
+        b.post("/api/info", this::info);
+        b.post("/api/info_detail", this::infoDetail);
     }
 
     synchronized Object top(Map<String, String> req) {
@@ -39,6 +42,23 @@ public class Top {
         reply.put("image", state.banners);
         reply.put("reserve", m == null ? new HashMap<>() : reserve(m));
         return reply;
+    }
+
+    /** The notices' list: id, start day and title of each. */
+    synchronized Object info(Map<String, String> req) {
+        List<Map<String, String>> list = new ArrayList<>();
+        for (Map<String, String> n : state.notices) {
+            list.add(Map.of("info_id", n.get("info_id"), "view_start_day", n.get("view_start_day"), "info_title", n.get("info_title")));
+        }
+        return Backend.ok(list, b.members.loginState(req, b.members.member(req)));
+    }
+
+    /** One notice by info_id, with its content and link ("" for none). */
+    synchronized Object infoDetail(Map<String, String> req) {
+        for (Map<String, String> n : state.notices) {
+            if (n.get("info_id").equals(req.get("info_id"))) return Backend.ok(n, b.members.loginState(req, b.members.member(req)));
+        }
+        return Backend.ng("no such notice");
     }
 
     /** The member's current reservations, under "1" (queue) and "2" (time slot). */

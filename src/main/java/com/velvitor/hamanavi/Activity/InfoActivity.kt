@@ -96,9 +96,9 @@ class InfoActivity : ParentActivity() {
                                 map.get("view_start_day")
                             layout.findViewById<TextView>(R.id.infotext).text =
                                 map.get("info_title")
-                            // The infonew label stays visible only for ids already in the list
+                            // The infonew label stays visible only for ids not yet in the list
                             // saved by the previous load.
-                            if (!list.contains(map.get("info_id"))) {
+                            if (list.contains(map.get("info_id"))) {
                                 layout.findViewById<TextView>(R.id.infonew)
                                     .visibility =
                                     View.INVISIBLE
