@@ -122,7 +122,7 @@ class InitActivity : ParentActivity() {
                                 )
                                 this.setPrefarence(this.LOGIN, true)
                                 if (status == null) {
-                                    this.setPrefarence("terms", R.integer.terms.toString())
+                                    this.setPrefarence("terms", resources.getInteger(R.integer.terms).toString())
                                 } else {
                                     this.setPrefarence("terms", status)
                                 }

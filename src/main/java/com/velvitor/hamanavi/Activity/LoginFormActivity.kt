@@ -105,7 +105,7 @@ class LoginFormActivity : ParentActivity() {
                     this.setPrefarence(this.LOGIN, true)
                     this.setPrefarence(this.LOGINED, true)
                     if (_status == null) {
-                        this.setPrefarence("terms", R.integer.terms.toString())
+                        this.setPrefarence("terms", resources.getInteger(R.integer.terms).toString())
                     } else {
                         this.setPrefarence("terms", _status)
                     }

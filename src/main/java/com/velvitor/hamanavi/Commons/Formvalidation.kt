@@ -86,19 +86,17 @@ class Formvalidation() {
     }
 
     fun passwordCheck(name: EditText, message: TextView) : Boolean {
-        // Overwrites pass with this field's text before the check. The four-argument overload
-        // leaves pass unchanged.
+        // Overwrites pass with this field's text before the check. The three- and four-argument
+        // overloads leave pass unchanged, so a confirmation is compared with it.
         pass = name.text.toString()
         return passwordCheck(name, message, false, true)
     }
 
     fun passwordCheck(name: EditText, message: TextView, conf: Boolean) : Boolean {
-        pass = name.text.toString()
         return passwordCheck(name, message, conf, true)
     }
 
     fun passwordCheck2(name: EditText, message: TextView, conf: Boolean) : Boolean {
-        pass = name.text.toString()
         return passwordCheck(name, message, conf, false)
     }
 

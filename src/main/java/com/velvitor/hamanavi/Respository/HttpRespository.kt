@@ -48,7 +48,7 @@ class HttpRespository {
     fun LoginHttp(url: String, json: ArrayMap<String, String>, method1: (String?, String?, Boolean, String?) -> Unit){
         val o: Callback = object : Callback {
             override fun onFailure(call: Call, e: IOException) {
-                method1(null,null,true,null)
+                method1(null,null,false,null)
             }
             override fun onResponse(call: Call, response: Response) {
                 //レスポンスのJSONデータをJavaのクラス型に変換

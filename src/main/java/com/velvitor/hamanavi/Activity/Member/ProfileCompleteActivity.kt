@@ -12,10 +12,10 @@ class ProfileCompleteActivity : ParentActivity() {
     private val PAGE_CATEGORY = 3
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         if(chkLogin()){
             finish()
         }else{
-            super.onCreate(savedInstanceState)
             setLayout(R.layout.commons_template, R.layout.content_profile_complete)
 
             super.footerListener(PAGE_CATEGORY)
