@@ -38,6 +38,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
                 if (cutt.length <= 2) {
                     price_array.add(" ");
                     sodet_array.add(" ");
+                    allergy_array.add(" ");
                 } else {
                     if (cutt.length >= 3) {
                         // A "|" in a field means a line break and is displayed as a blank line.
