@@ -39,6 +39,8 @@ public class Backend {
     public final Members members = new Members(this);
     public final Top top = new Top(this);
     public final Shops shops = new Shops(this);
+    public final Reservations reservations = new Reservations(this);
+    public final Coupons coupons = new Coupons(this);
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : PORT;

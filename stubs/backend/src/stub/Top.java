@@ -43,6 +43,6 @@ public class Top {
 
     /** The member's current reservations, under "1" (queue) and "2" (time slot). */
     Map<String, Object> reserve(Members.Member m) {
-        return new HashMap<>();
+        return b.reservations.top(m);
     }
 }
