@@ -35,13 +35,14 @@ class ReserveCompleteActivity : ParentActivity() {
     /* ActivityEvent */
     override fun onCreate(savedInstanceState: Bundle?) {
 
+        super.onCreate(savedInstanceState)
+
         //checkLogin
         if (chkLogin()) {
             finish()
             return
         }
 
-        super.onCreate(savedInstanceState)
         setLayout(R.layout.commons_template, R.layout.content_reserve_comp)
         super.footerListener(PAGE_CATEGORY)
 

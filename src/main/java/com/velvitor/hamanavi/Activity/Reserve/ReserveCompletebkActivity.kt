@@ -20,13 +20,14 @@ class ReserveCompletebkActivity: ParentActivity() {
     /* ActivityEvent */
     override fun onCreate(savedInstanceState: Bundle?) {
 
+        super.onCreate(savedInstanceState)
+
         //checkLogin
         if (chkLogin()) {
             finish()
             return
         }
 
-        super.onCreate(savedInstanceState)
         setLayout(R.layout.commons_template, R.layout.content_reserve_complete)
         super.footerListener(PAGE_CATEGORY)
 

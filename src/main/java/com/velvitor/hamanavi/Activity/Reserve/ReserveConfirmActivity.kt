@@ -28,13 +28,12 @@ class ReserveConfirmActivity : ParentActivity() {
     private var night: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // When chkLogin() returns true, the screen closes before super.onCreate and layout setup
-        // run.
+        super.onCreate(savedInstanceState)
+        // When chkLogin() returns true, the screen closes before layout setup runs.
         if(chkLogin()) {
             finish()
             return
         }
-        super.onCreate(savedInstanceState)
         setLayout(R.layout.commons_template, R.layout.content_reserve_confirm)
         footerListener(PAGE_CATEGORY)
 

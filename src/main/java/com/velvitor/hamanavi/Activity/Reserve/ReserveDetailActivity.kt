@@ -31,14 +31,14 @@ class ReserveDetailActivity : ParentActivity(),DialogCallBack {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // When chkLogin() returns true the activity finishes before super.onCreate, so no layout
-        // is set.
+        super.onCreate(savedInstanceState)
+
+        // When chkLogin() returns true the activity finishes, so no layout is set.
         if(this.chkLogin()){
             this.finish()
             return
         }
 
-        super.onCreate(savedInstanceState)
 
         this.setLayout(R.layout.commons_template, R.layout.content_reserve_detail)
         this.footerListener(PAGE_CATEGORY)

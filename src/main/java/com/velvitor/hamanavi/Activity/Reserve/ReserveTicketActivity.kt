@@ -20,13 +20,12 @@ class ReserveTicketActivity : ParentActivity() {
     private val PAGE_CATEGORY: Int = 3
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // When chkLogin() returns true the screen finishes before super.onCreate and never builds
-        // its layout.
+        super.onCreate(savedInstanceState)
+        // When chkLogin() returns true the screen finishes and never builds its layout.
         if(this.chkLogin()){
             this.finish()
             return
         }
-        super.onCreate(savedInstanceState)
         this.setLayout(R.layout.commons_template, R.layout.content_ticket)
         this.footerListener(PAGE_CATEGORY)
         this.findViewById<TextView>(R.id.page_title).setText(this.resources.getString(R.string.P4_titles))

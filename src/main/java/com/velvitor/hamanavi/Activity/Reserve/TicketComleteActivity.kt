@@ -11,13 +11,13 @@ import com.velvitor.hamanavi.R
 class TicketComleteActivity : ParentActivity() {
     private val PAGE_CATEGORY = 3
     override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         // When chkLogin() returns true, the screen closes at once, before any layout is set or any
         // extra is read.
         if (chkLogin()) {
             this.finish()
             return
         }
-        super.onCreate(savedInstanceState)
         this.setLayout(R.layout.commons_template, R.layout.content_reserve_complete)
         super.footerListener(PAGE_CATEGORY)
         val pageTitle = this.findViewById<TextView>(R.id.page_title)

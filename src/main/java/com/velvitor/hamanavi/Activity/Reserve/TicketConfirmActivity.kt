@@ -19,11 +19,11 @@ class TicketConfirmActivity : ParentActivity() {
     private var call_mail_num: String = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         if (chkLogin()) {
             this.finish()
             return
         }
-        super.onCreate(savedInstanceState)
         this.setLayout(R.layout.commons_template, R.layout.content_ticket_confirm)
         super.footerListener(PAGE_CATEGORY)
 
@@ -69,6 +69,7 @@ class TicketConfirmActivity : ParentActivity() {
                         )
                     // Response fields are copied under the same keys the complete screen reads. If
                     // data is null, every extra is null.
+                    intentRespository.putExtra(RESV_ID, d?.get(RESV_ID))
                     intentRespository.putExtra(RESV_TICKET_NO, d?.get(RESV_TICKET_NO))
                     intentRespository.putExtra(RESV_TIME, d?.get(RESV_TIME))
                     intentRespository.putExtra(RESV_NUM, d?.get(RESV_NUM))
