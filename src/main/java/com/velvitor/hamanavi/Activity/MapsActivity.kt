@@ -286,7 +286,7 @@ class MapsActivity : ParentActivity(), OnMapReadyCallback {
 
         //マイロケーションの表示
 
-      if(mylat !=null){
+      if(!mylat.isNullOrEmpty()){
           //初期マップの処理
           mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(mylat!!.toDouble(),mylng!!.toDouble()), (11).toFloat()))
           listCreater(LatLng(mylat!!.toDouble(),mylng!!.toDouble()))

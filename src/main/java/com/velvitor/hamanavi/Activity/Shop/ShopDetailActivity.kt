@@ -86,7 +86,8 @@ class ShopDetailActivity : ParentActivity() {
                     findViewById<TextView>(R.id.free_word).text = shop_data?.get("shop_freeword")
 
                     // These casts fail if the response lacks lat or lng. Until the response
-                    // arrives, goMap sends the initial empty strings.
+                    // arrives, goMap sends the initial empty strings, which MapsActivity takes as
+                    // no position.
                     mylat = shop_data?.get("lat") as String
                     mylng = shop_data?.get("lng") as String
 
