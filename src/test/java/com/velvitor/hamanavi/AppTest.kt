@@ -3,6 +3,8 @@ package com.velvitor.hamanavi
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.widget.EditText
+import com.velvitor.hamanavi.Activity.LoginFormActivity
 import com.squareup.picasso.PicassoProvider
 import org.junit.After
 import org.junit.Before
@@ -40,6 +42,13 @@ abstract class AppTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             Thread.sleep(10)
         }
+    }
+
+    /** Logs the seeded member (stubs/backend/data/members.json) in through the login screen. */
+    fun logIn(password: String = "Sushi2024"): LoginFormActivity = launch(LoginFormActivity::class.java).get().apply {
+        findViewById<EditText>(R.id.email_text).setText("taro@example.com")
+        findViewById<EditText>(R.id.password_text).setText(password)
+        loginSubmit(findViewById(R.id.email_text))
     }
 
     /** The next screen that [from] started, waited for. */

@@ -39,11 +39,6 @@ class MembersTest : AppTest() {
     private fun opens(from: Activity, cls: Class<*>) = assertEquals(cls.name, next(from).component!!.className)
     private fun toasted(id: Int) = idleUntil { ShadowToast.showedToast(app.getString(id)) }
 
-    private fun logIn(password: String = "Sushi2024") = launch(LoginFormActivity::class.java).get().apply {
-        type(R.id.email_text to "taro@example.com", R.id.password_text to password)
-        loginSubmit(view)
-    }
-
     @Test
     fun login() {
         val home = launch(MainActivity::class.java).get()

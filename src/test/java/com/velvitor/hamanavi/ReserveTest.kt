@@ -27,11 +27,7 @@ import java.time.LocalDate
 class ReserveTest : AppTest() {
 
     private fun login() {
-        val form = launch(LoginFormActivity::class.java).get()
-        form.v<EditText>(R.id.email_text).setText("taro@example.com")
-        form.v<EditText>(R.id.password_text).setText("Sushi2024")
-        form.loginSubmit(form.v(R.id.email_text))
-        opened(form, MainActivity::class.java)
+        opened(logIn(), MainActivity::class.java)
     }
 
     private fun <T : View> Activity.v(id: Int): T = findViewById(id)

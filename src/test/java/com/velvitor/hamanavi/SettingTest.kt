@@ -53,8 +53,7 @@ class SettingTest : AppTest() {
 
     @Test
     fun memberSettingsWithPushOffLogOut() {
-        // This clone has no login screen (issue 4): the member's flag is set as the login sets it.
-        launch(SettingActivity::class.java).get().setPrefarence("Login", true)
+        started(logIn())
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)
         val setting = launch(SettingActivity::class.java).get()
         assertNotNull(setting.findViewById<View>(R.id.tab_reseve_img))

@@ -11,7 +11,6 @@ import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
-import com.velvitor.hamanavi.Activity.LoginFormActivity
 import com.velvitor.hamanavi.Activity.MainActivity
 import com.velvitor.hamanavi.Activity.MapsActivity
 import com.velvitor.hamanavi.Activity.Reserve.AtomReserveActivity
@@ -41,13 +40,8 @@ class ShopTest : AppTest() {
     private fun View.click(id: Int) = findViewById<View>(id).performClick()
     private fun names(a: Activity, list: Int = R.id.address_list) = a.root.rows(list).map { it.text(R.id.shop_name) }
 
-    /** Logs the seeded member in through the login screen. */
     private fun login() {
-        val form = launch(LoginFormActivity::class.java).get()
-        form.findViewById<EditText>(R.id.email_text).setText("taro@example.com")
-        form.findViewById<EditText>(R.id.password_text).setText("Sushi2024")
-        form.loginSubmit(form.root)
-        started(form)
+        started(logIn())
     }
 
     /** Home, where a user starts; it turns the reservation buttons on. Notices are allowed, so it asks nothing. */

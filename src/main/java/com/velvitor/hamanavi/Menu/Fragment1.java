@@ -18,6 +18,11 @@ import java.util.ArrayList;
  * a description and a price field.
  */
 public class Fragment1 extends ParentFragment {
+// Fragment3, Fragment4 and Fragment4a read their own files the same way.
+protected String csvName() {
+    return "gunkan.csv";
+}
+
 @Override
 public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     ArrayList<String> name_array = new ArrayList<>();
@@ -27,7 +32,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
     ArrayList<String> allergy_array = new ArrayList<>();
     String line;
     try {
-        BufferedReader in = new BufferedReader(new FileReader(new File(getActivity().getApplicationContext().getFilesDir(), "gunkan.csv")));
+        BufferedReader in = new BufferedReader(new FileReader(new File(getActivity().getApplicationContext().getFilesDir(), csvName())));
         try {
             while ((line = in.readLine()) != null) {
                 // Limit 0 drops trailing empty fields, so "a,b,," yields two fields and is handled

@@ -1,63 +1,12 @@
 package com.velvitor.hamanavi.Menu;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-
-import com.velvitor.hamanavi.R;
-
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.FileReader;
-import java.io.IOException;
-import java.util.ArrayList;
-
 /**
- * Menu page built from side.csv in the internal files directory. Each line holds a code, a name,
- * a description and a price field. Fragment4 and Fragment4a read their own files the same way.
+ * Menu page built from side.csv, read as Fragment1 reads its file.
  */
-public class Fragment3 extends ParentFragment {
-
-    protected String csvName() {
-        return "side.csv";
-    }
+public class Fragment3 extends Fragment1 {
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ArrayList<String> name_array = new ArrayList<>();
-        ArrayList<String> plu_array = new ArrayList<>();
-        ArrayList<String> sodet_array = new ArrayList<>();
-        ArrayList<String> price_array = new ArrayList<>();
-        ArrayList<String> allergy_array = new ArrayList<>();
-        String line;
-        try {
-            BufferedReader in = new BufferedReader(new FileReader(new File(getActivity().getApplicationContext().getFilesDir(), csvName())));
-            while ((line = in.readLine()) != null) {
-                String[] cutt = line.split(",", 0);
-                plu_array.add(cutt[0]);
-                name_array.add(cutt[1]);
-                // "|" stands for a line break and shows as a blank line.
-                sodet_array.add(cutt.length >= 3 ? cutt[2].replace("|", "\n\n") : " ");
-                if (cutt.length >= 4) {
-                    String midasi = cutt[3].replace("|", "\n\n");
-                    int ke = midasi.indexOf("(平"); // 平日価格の部分は赤字で別に表示
-                    if (ke > 0) {
-                        price_array.add(midasi.substring(0, ke));
-                        allergy_array.add("<font color=\"#d70000\">" + midasi.substring(ke) + "</font>");
-                    } else {
-                        price_array.add(midasi);
-                        allergy_array.add(" ");
-                    }
-                } else {
-                    price_array.add(" ");
-                    allergy_array.add(" ");
-                }
-            }
-            in.close();
-        } catch (IOException e) {
-        }
-        View rootView = inflater.inflate(R.layout.fragment_susi, null);
-        return recycle_view2(name_array, plu_array, sodet_array, price_array, allergy_array, rootView);
+    protected String csvName() {
+        return "side.csv";
     }
 }

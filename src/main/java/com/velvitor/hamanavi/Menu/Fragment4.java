@@ -1,9 +1,9 @@
 package com.velvitor.hamanavi.Menu;
 
 /**
- * Menu page built from dessert.csv, read as Fragment3 reads its file.
+ * Menu page built from dessert.csv, read as Fragment1 reads its file.
  */
-public class Fragment4 extends Fragment3 {
+public class Fragment4 extends Fragment1 {
 
     @Override
     protected String csvName() {

@@ -1,9 +1,9 @@
 package com.velvitor.hamanavi.Menu;
 
 /**
- * Menu page built from alcool.csv, read as Fragment3 reads its file.
+ * Menu page built from alcool.csv, read as Fragment1 reads its file.
  */
-public class Fragment4a extends Fragment3 {
+public class Fragment4a extends Fragment1 {
 
     @Override
     protected String csvName() {
