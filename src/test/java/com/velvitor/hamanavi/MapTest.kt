@@ -25,10 +25,14 @@ import stub.Backend
 class MapTest : AppTest() {
     private val location = Manifest.permission.ACCESS_FINE_LOCATION
 
-    /** The screen, once its map is ready and shows its first list. */
-    private fun open(intent: Intent = Intent()): Pair<MapsActivity, GoogleMap> {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(location)
+    /** The screen, once its map is ready and shows its first list; [onRequest] grants the location when asked. */
+    private fun open(intent: Intent = Intent(), onRequest: Boolean = false): Pair<MapsActivity, GoogleMap> {
+        if (!onRequest) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(location)
         val maps = launch(MapsActivity::class.java, intent).get()
+        if (onRequest) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(location)
+            maps.onRequestPermissionsResult(1000, arrayOf(location), intArrayOf(PackageManager.PERMISSION_GRANTED))
+        }
         var map: GoogleMap? = null
         (maps.supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment).getMapAsync { map = it }
         idleUntil { map != null && rows(maps).isNotEmpty() }
@@ -46,8 +50,8 @@ class MapTest : AppTest() {
         denied.onRequestPermissionsResult(1000, arrayOf(location), intArrayOf(PackageManager.PERMISSION_DENIED))
         assertEquals(MainActivity::class.java.name, started(denied).component!!.className)
 
-        // No known location: the camera starts on the code's own place in Tokyo.
-        val (maps, map) = open()
+        // Granted on request, with no known location: the camera starts on the code's own place in Tokyo.
+        val (maps, map) = open(onRequest = true)
         assertEquals(listOf("①新宿東口店", "②新宿西口店", "③渋谷道玄坂店"), rows(maps))
         assertEquals(listOf("①", "②", "③"), map.markers.mapNotNull { it.title })
         map.clickMarker(map.markers.first { it.title == "②" })

@@ -121,6 +121,8 @@ class MembersTest : AppTest() {
         form.type(R.id.email to "hana@example.com", R.id.email_confirm to "hana@example.com")
         form.click(R.id.next_btn)
         form.shows(R.id.email_err)
+        assertEquals("メールアドレスが重複しています", form.text(R.id.email_err))
+        idleUntil { form.supportFragmentManager.fragments.isEmpty() }
 
         form.type(R.id.email to "taro@example.com", R.id.email_confirm to "taro@example.com", R.id.city_text to "浜松市中区鍛冶町1")
         form.click(R.id.next_btn)

@@ -96,11 +96,11 @@ class ReserveTest : AppTest() {
     @Test
     fun completeShowsTicketWaitAndPassCodeAndAsksForAReviewFromTheSecondVisit() {
         login()
-        val toComplete = reserveQueue("101")
+        val toComplete = reserveQueue("106")
         val resv = backend.reservations.current[toComplete.getStringExtra("resv_id")]!!
         val complete = launch(ReserveCompleteActivity::class.java, toComplete).get()
         idleUntil { complete.text(R.id.recv_no).isNotEmpty() }
-        assertEquals(listOf(resv.resv_ticket_no, "パスワード", resv.pepper_code, "${backend.shops.byId["101"]!!.data["shop_wait_num"]!!.toInt() - 1}"),
+        assertEquals(listOf(resv.resv_ticket_no, "パスワード", resv.pepper_code, "${backend.shops.byId["106"]!!.data["shop_wait_num"]!!.toInt() - 1}"),
             listOf(R.id.recv_no, R.id.item_no, R.id.item_name, R.id.wait_num_txt).map { complete.text(it) })
         // The shop calls the groups ahead; a reload shows it.
         backend.reservations.current.values.removeIf { it.user_id == null }

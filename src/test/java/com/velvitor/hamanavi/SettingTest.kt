@@ -73,6 +73,6 @@ class SettingTest : AppTest() {
         val term = launch(TermActivity::class.java, tap(setting, "利用規約")).get()
         assertEquals("https://www.restaurant.example/privacy/", target(tap(term, "プライバシーポリシーをご覧ください")))
         val privacy = launch(PrivacyActivity::class.java).get()
-        assertEquals("https://www.example.com/privacy/", target(tap(privacy, "全文はこちら")))
+        assertEquals("https://www.restaurant.example/privacy/", target(tap(privacy, "全文はこちら")))
     }
 }

@@ -96,15 +96,14 @@ class MapsActivity : ParentActivity(), OnMapReadyCallback {
             setContentView(R.layout.activity_nologin_maps )
             super.footerNoListener(PAGE_CATEGORY)
         }
-        // Without location permission onCreate stops here. The map is then built from
-        // onRequestPermissionsResult, and the search setup and key listener below are not attached
-        // on that path.
+        // Without location permission the map is built from onRequestPermissionsResult once it is
+        // granted. The search setup and key listener below are attached on both paths.
         if(ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)!=
                 PackageManager.PERMISSION_GRANTED){
                 ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),1000)
-       return
+        } else {
+            mapcreate()
         }
-        mapcreate()
         setSearchSubmit()
 
         findViewById<EditText>(R.id.search_word_txt).setOnKeyListener { v, keyCode, event ->

@@ -260,13 +260,15 @@ class ProfileActivity : ParentActivity() {
                         setPrefarence("tmp_merumaga", findViewById<CheckBox>(R.id.merumaga_view).isChecked)
                         intenter(ProfileConfirmActivity::class.java)
                     } else if(NG_RESPONSE.equals(collecter.err_flg)) {
+                        fragment.close()
                         val email = findViewById<EditText>(R.id.email)
                         val errElem = findViewById<TextView>(R.id.email_err)
-                        validation.setError(email, errElem, "メールアドレスが重複しています")
+                        runOnUiThread { validation.setError(email, errElem, "メールアドレスが重複しています") }
                     } else {
+                        fragment.close()
                         val email = findViewById<EditText>(R.id.email)
                         val errElem = findViewById<TextView>(R.id.email_err)
-                        validation.setError(email, errElem, collecter.err_flg.toString())
+                        runOnUiThread { validation.setError(email, errElem, collecter.err_flg.toString()) }
                     }
                 }
 
