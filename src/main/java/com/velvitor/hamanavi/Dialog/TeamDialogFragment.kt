@@ -19,12 +19,12 @@ import com.velvitor.hamanavi.Respository.HttpRespository
  * Only the OK button closes this dialog. Back, outside taps and the close overrides below do
  * nothing.
  */
-class TeamDialogFragment : ParentDialogFragment() {
+open class TeamDialogFragment : ParentDialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         activity!!.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
         val dialog = Dialog(activity!!)
         dialog.window!!.requestFeature(Window.FEATURE_NO_TITLE)
-        dialog.setContentView(R.layout.dialog_teams)
+        dialog.setContentView(layout)
         dialog.findViewById<TextView>(R.id.dialog_text3)
 
                 .setOnClickListener {
@@ -37,8 +37,7 @@ class TeamDialogFragment : ParentDialogFragment() {
         // OK ボタンのリスナ
         dialog.findViewById<TextView>(R.id.ok)
                 .setOnClickListener {
-                    // Sends the terms version from resources, as a string, before closing.
-                    setTerm(resources.getInteger(R.integer.terms).toString())
+                    agree()
                     super.close()
                 }
 
@@ -48,6 +47,11 @@ class TeamDialogFragment : ParentDialogFragment() {
         dialog.setCanceledOnTouchOutside(false)
         return dialog
     }
+
+    protected open val layout = R.layout.dialog_teams
+
+    // Sends the terms version from resources, as a string, before closing.
+    protected open fun agree() = setTerm(resources.getInteger(R.integer.terms).toString())
 
     fun setTerm(terms_agreement : String) {
         val respository = HttpRespository()
