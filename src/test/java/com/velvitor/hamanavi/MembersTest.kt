@@ -1,6 +1,7 @@
 package com.velvitor.hamanavi
 
 import android.app.Activity
+import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -12,6 +13,8 @@ import android.widget.TextView
 import com.velvitor.hamanavi.Activity.*
 import com.velvitor.hamanavi.Activity.Member.*
 import com.velvitor.hamanavi.Commons.FormParts
+import com.velvitor.hamanavi.Dialog.HoqtomailFragment
+import com.velvitor.hamanavi.Dialog.TeamDialogFragment
 import com.velvitor.hamanavi.Commons.Formvalidation
 import com.velvitor.hamanavi.Commons.Utils
 import com.velvitor.hamanavi.Respository.AuthRespository
@@ -185,6 +188,38 @@ class MembersTest : AppTest() {
         val home = launch(MainActivity::class.java).get()
         idleUntil { home.findViewById<LinearLayout>(R.id.image_list).childCount == 2 }
         assertNull(shadowOf(home).nextStartedActivity)
+    }
+
+    @Test
+    fun termsDialog() {
+        started(logIn())
+        taro!!.terms_agreement = "0"
+        val host = launch(PassWordDoActivity::class.java).get()
+        TeamDialogFragment().show(host.supportFragmentManager, null)
+        idleUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.ok) != null }
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<View>(R.id.dialog_text3).performClick()
+        opens(host, PrivacyActivity::class.java)
+        dialog.findViewById<View>(R.id.ok).performClick()
+        idleUntil { prefs.getString("myterms", "") == "1" }
+        assertEquals("1", taro!!.terms_agreement)
+        assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun mailHelpDialog() {
+        val host = launch(ReminderActivity::class.java).get()
+        fun open() = HoqtomailFragment().also { it.show(host.supportFragmentManager, null); idleUntil { it.dialog?.isShowing == true } }
+        val help = open()
+        help.dialog!!.findViewById<View>(R.id.howtoText2).performClick()
+        val clipboard = app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        assertEquals(app.getString(R.string.Q2_label2), clipboard.primaryClip!!.getItemAt(0).text)
+        assertEquals("テキストをコピーしました", ShadowToast.getTextOfLatestToast())
+        help.dialog!!.findViewById<View>(R.id.dialog_close).performClick()
+        idleUntil { help.dialog == null }
+        val again = open()
+        again.dialog!!.findViewById<View>(R.id.dialog_box).performClick()
+        idleUntil { again.dialog == null }
     }
 
     /** A session the server no longer knows (login "0") is renewed with the stored credentials. */
