@@ -13,10 +13,10 @@ import android.widget.TextView
 import com.velvitor.hamanavi.Activity.*
 import com.velvitor.hamanavi.Activity.Member.*
 import com.velvitor.hamanavi.Commons.FormParts
-import com.velvitor.hamanavi.Dialog.HoqtomailFragment
-import com.velvitor.hamanavi.Dialog.TeamDialogFragment
 import com.velvitor.hamanavi.Commons.Formvalidation
 import com.velvitor.hamanavi.Commons.Utils
+import com.velvitor.hamanavi.Dialog.HoqtomailFragment
+import com.velvitor.hamanavi.Dialog.TeamDialogFragment
 import com.velvitor.hamanavi.Respository.AuthRespository
 import org.junit.Assert.*
 import org.junit.Test
