@@ -14,7 +14,9 @@ import com.velvitor.hamanavi.Activity.*
 import com.velvitor.hamanavi.Activity.Member.*
 import com.velvitor.hamanavi.Commons.FormParts
 import com.velvitor.hamanavi.Commons.Formvalidation
+import com.velvitor.hamanavi.Commons.SpinnerArrayAdapter
 import com.velvitor.hamanavi.Commons.Utils
+import com.velvitor.hamanavi.Dialog.ErrorDialogFragment
 import com.velvitor.hamanavi.Dialog.HoqtomailFragment
 import com.velvitor.hamanavi.Dialog.TeamDialogFragment
 import com.velvitor.hamanavi.Respository.AuthRespository
@@ -26,6 +28,8 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stub.Backend
 import stub.Members
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
 
 class MembersTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -41,6 +45,8 @@ class MembersTest : AppTest() {
     private fun next(from: Activity): Intent = started(from).takeIf { it.component != null } ?: next(from)
     private fun opens(from: Activity, cls: Class<*>) = assertEquals(cls.name, next(from).component!!.className)
     private fun toasted(id: Int) = idleUntil { ShadowToast.showedToast(app.getString(id)) }
+    /** The screen's progress has closed and the error dialog is what it shows. */
+    private fun ParentActivity.showsError() = idleUntil { supportFragmentManager.fragments.map { it.javaClass } == listOf(ErrorDialogFragment::class.java) }
 
     @Test
     fun login() {
@@ -49,6 +55,11 @@ class MembersTest : AppTest() {
         opens(home, LoginFormActivity::class.java)
 
         logIn("Wrong2024")
+        toasted(R.string.SYSTEM_LOGIN_FAILED_MESSAGE)
+        // So does one the server answers with an error page (a member record it cannot read).
+        ShadowToast.reset()
+        taro!!.cust_passwd = null
+        logIn()
         toasted(R.string.SYSTEM_LOGIN_FAILED_MESSAGE)
         // A login that cannot reach the server fails as well.
         ShadowToast.reset()
@@ -91,6 +102,8 @@ class MembersTest : AppTest() {
 
     @Test
     fun memberRegistration() {
+        // A link the server no longer knows closes the progress and shows the error.
+        launch(MemberActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("hamanavi://member/old"))).get().showsError()
         backend.members.registrations["abc"] = "hana@example.com"
         val form = launch(MemberActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("hamanavi://member/abc"))).get()
         idleUntil { form.text(R.id.email) == "hana@example.com" }
@@ -102,12 +115,18 @@ class MembersTest : AppTest() {
         idleUntil { form.text(R.id.city_text) == "浜松市中区元城町" }
         assertEquals("静岡県", form.findViewById<Spinner>(R.id.pref_spiner).selectedItem)
         form.click(R.id.next_btn)
+        assertFalse(prefs.all.values.any { "Maguro2024" in it.toString() })
 
         val confirm = launch(MemberConfirmActivity::class.java, started(form)).get()
+        // A registration the server refuses (its link used meanwhile) closes the progress and shows the error.
+        backend.members.registrations.remove("abc")
+        confirm.commit(confirm.view)
+        confirm.showsError()
+        backend.members.registrations["abc"] = "hana@example.com"
         confirm.commit(confirm.view)
         opens(confirm, MemberCompleteActivity::class.java)
         val hana = backend.members.byEmail["hana@example.com"]!!
-        assertEquals(listOf("女性", "1990年", "静岡県"), listOf(hana.cust_gender, hana.birth_year, hana.cust_pref))
+        assertEquals(listOf("女性", "1990年", "静岡県", "Maguro2024"), listOf(hana.cust_gender, hana.birth_year, hana.cust_pref, hana.cust_passwd))
         assertEquals(hana.user_id, backend.members.sessions[prefs.getString("sess_token", "")])
     }
 
@@ -130,6 +149,12 @@ class MembersTest : AppTest() {
         form.type(R.id.email to "taro@example.com", R.id.email_confirm to "taro@example.com", R.id.city_text to "浜松市中区鍛冶町1")
         form.click(R.id.next_btn)
         val confirm = launch(ProfileConfirmActivity::class.java, started(form)).get()
+        // A save the server refuses (the session ended meanwhile) closes the progress and shows the error.
+        val sessions = backend.members.sessions.toMap()
+        backend.members.sessions.clear()
+        confirm.commit(confirm.view)
+        confirm.showsError()
+        backend.members.sessions.putAll(sessions)
         confirm.commit(confirm.view)
         opens(confirm, ProfileCompleteActivity::class.java)
         assertEquals(listOf("浜松市中区鍛冶町1", "Sushi2024"), listOf(taro!!.cust_town, taro!!.cust_passwd))
@@ -144,6 +169,11 @@ class MembersTest : AppTest() {
         opens(form, PassWordDoActivity::class.java)
         assertEquals("Maguro2024", taro!!.cust_passwd)
         assertEquals("Maguro2024", AuthRespository().decode(form.getPreByteArray("password"), form.getPreByteArray("password_lvl")))
+        // A change that cannot reach the server closes the progress and shows the error.
+        form.type(R.id.nowpassword_text to "Maguro2024")
+        backend.stop()
+        form.submit(form.view)
+        form.showsError()
     }
 
     @Test
@@ -161,6 +191,10 @@ class MembersTest : AppTest() {
         opens(form, ReminderDoActivity::class.java)
         assertEquals("Maguro2024", taro!!.cust_passwd)
         assertTrue(prefs.getBoolean("Login", false))
+        // A reset that cannot reach the server closes the progress and shows the error.
+        backend.stop()
+        form.submit(form.view)
+        form.showsError()
     }
 
     @Test
@@ -228,10 +262,28 @@ class MembersTest : AppTest() {
         started(logIn())
         val old = prefs.getString("sess_token", "")
         backend.members.sessions.clear()
-        opens(launch(ProfileActivity::class.java).get(), ProfileActivity::class.java)
+        val screen = launch(ProfileActivity::class.java).get()
+        opens(screen, ProfileActivity::class.java)
+        idleUntil { screen.supportFragmentManager.fragments.isEmpty() }
         val renewed = prefs.getString("sess_token", "")
         assertNotEquals(old, renewed)
         assertEquals("1001", backend.members.sessions[renewed])
+    }
+
+    /** The token check answers setTrue for a session the server knows, else reLogin, also when the server cannot be reached. */
+    @Test
+    fun tokenCheck() {
+        val answers = LinkedBlockingQueue<String>()
+        fun check(): String? {
+            AuthRespository().chkToken("t1", "1001", { answers.add("reLogin") }, { answers.add("valid") }, {})
+            return answers.poll(10, TimeUnit.SECONDS)
+        }
+        backend.members.sessions["t1"] = "1001"
+        assertEquals("valid", check())
+        backend.members.sessions.clear()
+        assertEquals("reLogin", check())
+        backend.stop()
+        assertEquals("reLogin", check())
     }
 
     @Test
@@ -271,6 +323,11 @@ class MembersTest : AppTest() {
         assertTrue(check.spinerChecker(spinner.apply { setSelection(81) }, message))
         spinner.adapter = FormParts.sinpleSpinner(app, app.resources.getStringArray(R.array.pref_list))
         assertFalse(check.spinerChecker(spinner.apply { setSelection(0) }, message))
+        // Items added to an adapter built without an array are enabled, and their dropdown rows draw.
+        val added = SpinnerArrayAdapter(app, android.R.layout.simple_spinner_item).apply { add("1"); add("2") }
+        spinner.adapter = added
+        assertTrue(added.isEnabled(1))
+        assertNotNull(added.getDropDownView(1, null, spinner))
 
         assertTrue(check.zipcodeCheck(field.with("4300933"), message))
         listOf("430093", "430-093").forEach { assertFalse(it, check.zipcodeCheck(field.with(it), message)) }

@@ -146,7 +146,8 @@ object FormParts {
                     start: Int,
                     count: Int,
                     after: Int) {
-
+                // The length before the change, which afterTextChanged compares with to skip deletions.
+                currentLength = s?.length ?: 0
             }
 
             override fun onTextChanged(

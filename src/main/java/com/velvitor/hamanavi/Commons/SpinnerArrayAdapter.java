@@ -13,17 +13,18 @@ import android.widget.TextView;
 public class SpinnerArrayAdapter extends ArrayAdapter<String> {
 
     /**
-     * One flag per item: 1 means disabled and 0 means enabled. Only the constructors that take an
-     * array create it.
+     * One flag per item: 1 means disabled and 0 means enabled. The constructors that take an array
+     * size it to the array; an item with no flag (added later) counts as enabled.
      */
     private int[] ItemPositionIsDisable;
 
     /**
-     * This constructor leaves the flag array unset. isEnabled, getDropDownView and the setters
-     * need one of the array constructors.
+     * This constructor starts with no flags, so every item is enabled; setItemPositionIsDisable
+     * needs one of the array constructors.
      */
     public SpinnerArrayAdapter(Context context, int textViewResourceId) {
         super(context, textViewResourceId);
+        ItemPositionIsDisable = new int[0];
     }
 
     /**
@@ -73,8 +74,8 @@ public class SpinnerArrayAdapter extends ArrayAdapter<String> {
     @Override
     public boolean isEnabled(int position) {
 
-        // Any value other than 1 counts as enabled.
-        return ItemPositionIsDisable[position]!=1;
+        // Any value other than 1 counts as enabled, and so does a position with no flag.
+        return position>=ItemPositionIsDisable.length || ItemPositionIsDisable[position]!=1;
     }
 
     /**
@@ -115,10 +116,10 @@ public class SpinnerArrayAdapter extends ArrayAdapter<String> {
 
         // Both branches set a background because dropdown views can be reused. A recycled gray row
         // must be reset to white.
-        if(ItemPositionIsDisable[position]==1) {
+        if(!isEnabled(position)) {
             tv.setBackgroundColor(Color.GRAY);
         }
-        else if(ItemPositionIsDisable[position]==0) {
+        else {
             tv.setBackgroundColor(Color.WHITE);
         }
         return view;

@@ -37,11 +37,11 @@ class AuthRespository {
                 initd()
                 //レスポンスのJSONデータをJavaのクラス型に変換
                 val type1 = object : TypeToken<Map<String, String>>() {}.type
-                val nonlist: Map<String, String> = Gson().fromJson(response.body!!.string(), type1)
+                val nonlist: Map<String, String>? = try { Gson().fromJson(response.body!!.string(), type1) } catch (e: Exception) { null }
                 //比較
-                if (LOG_SUCCESS == nonlist["login"]) {
+                if (nonlist != null && LOG_SUCCESS == nonlist["login"]) {
                     Log.e("init","tokenOK")
-                    reLogin()
+                    setTrue()
                 } else {
                     //リトライ
                     Log.e("init","reLogin")
@@ -51,6 +51,8 @@ class AuthRespository {
             //通信失敗時の処理
             @Throws(IOException::class)
             override fun onFailure(call: Call, e: IOException) {
+                // The token could not be checked: log in again, as for a token that is not valid.
+                reLogin()
             }
         }
         //リクエストURLの設定

@@ -8,6 +8,7 @@ import java.io.IOException
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
@@ -17,7 +18,7 @@ class HttpRespository {
     private val client: OkHttpClient = OkHttpClient()
     val gson: Gson = Gson()
     val LOG_SUCCESS="1"
-    private var JSON: MediaType? = null
+    private var JSON: MediaType? = "application/json; charset=utf-8".toMediaType()
     private var errormethod:()->Unit = {}
     fun setErrorDialog(method1:()->Unit, method2:()->Unit){
         errormethod = {
@@ -53,9 +54,10 @@ class HttpRespository {
             override fun onResponse(call: Call, response: Response) {
                 //レスポンスのJSONデータをJavaのクラス型に変換
                 val type1 = object : TypeToken<Map<String, String>>() {}.type
-                val nonlist: Map<String, String> = gson.fromJson(response.body!!.string(), type1)
+                // A reply that is not a JSON object (an error page, an empty body) counts as a failed login.
+                val nonlist: Map<String, String>? = try { gson.fromJson(response.body!!.string(), type1) } catch (e: Exception) { null }
                 //比較
-                if (LOG_SUCCESS == nonlist["login"]) {
+                if (nonlist != null && LOG_SUCCESS == nonlist["login"]) {
                     //ログイン完了
                     method1(nonlist["token"],nonlist["user_id"],true,nonlist["terms_agreement"])
                 } else {

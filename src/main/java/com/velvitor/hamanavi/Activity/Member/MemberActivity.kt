@@ -21,6 +21,7 @@ import com.velvitor.hamanavi.Commons.Utils
 import com.velvitor.hamanavi.Dialog.HowtoFragment
 import com.velvitor.hamanavi.Dialog.ProgressDialogFragment
 import com.velvitor.hamanavi.R
+import com.velvitor.hamanavi.Respository.AuthRespository
 import com.velvitor.hamanavi.Respository.HttpRespository
 
 class MemberActivity : ParentActivity() {
@@ -79,6 +80,7 @@ class MemberActivity : ParentActivity() {
 
         val progress = ProgressDialogFragment() //progress表示
         progress.show(supportFragmentManager,"test")
+        respository.setErrorDialog({ progress.close() },errorDialog)
 
         val  callback = respository.createCallBack {
             val gson = Gson()
@@ -93,6 +95,9 @@ class MemberActivity : ParentActivity() {
                     setPrefarence("tmp_token",token)
                     progress.close()
                 }
+            } else {
+                progress.close()
+                errorDialog()
             }
         }
 
@@ -194,8 +199,8 @@ class MemberActivity : ParentActivity() {
             val respository = HttpRespository()
             respository.setErrorDialog({},errorDialog)
             val callback = respository.createCallBack {
+                val address = it.body!!.string().split("|")
                 runOnUiThread {
-                    val address = it.body!!.string().split("|")
                     if("" != address[0]){
                         FormParts.setAdpterSelection(findViewById(R.id.pref_spiner), address[0])
                         findViewById<EditText>(R.id.city_text).setText(address[1]+address[2])
@@ -215,7 +220,9 @@ class MemberActivity : ParentActivity() {
                 //入力値を保存
                 setPrefarence("tmp_name_sei",findViewById<EditText>(R.id.name_sei_text).text)
                 setPrefarence("tmp_name_mei",findViewById<EditText>(R.id.name_mei_text).text)
-                setPrefarence("tmp_password",findViewById<EditText>(R.id.password_text).text)
+                val auth = AuthRespository()
+                setPrefarence("tmp_password",auth.encode(findViewById<EditText>(R.id.password_text).text.toString()))
+                setPrefarence("tmp_password_lvl",auth.getLevel())
                 setPrefarence("tmp_sex",findViewById<Spinner>(R.id.sex_spiner).selectedItem)
                 setPrefarence("tmp_sex_value",findViewById<Spinner>(R.id.sex_spiner).selectedItem)
                 setPrefarence("tmp_birthday_y",findViewById<Spinner>(R.id.birthday_spiner_y).selectedItem)

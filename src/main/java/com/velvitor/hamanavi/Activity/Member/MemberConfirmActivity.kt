@@ -72,6 +72,8 @@ open class MemberConfirmActivity : ParentActivity() {
                 setPrefarence("terms", terms as String);
 
                 intenter(MemberCompleteActivity::class.java)
+            } else {
+                errorDialog()
             }
             es.close();
         }
@@ -105,8 +107,11 @@ open class MemberConfirmActivity : ParentActivity() {
                     es.close();
 
                     // ログインをする。
-                    loginSubmit(getPreString("tmp_email"), getPreString("tmp_password"));
+                    loginSubmit(getPreString("tmp_email"), AuthRespository().decode(getPreByteArray("tmp_password"), getPreByteArray("tmp_password_lvl")));
                 }
+            } else {
+                es.close();
+                errorDialog()
             }
         }
 
@@ -116,7 +121,7 @@ open class MemberConfirmActivity : ParentActivity() {
         params.put("cust_name_mei", getPreString("tmp_name_mei"));
         val merumaga = if(getPreBoolean("tmp_merumaga")) "1" else "0"
         params.put("cust_dm", merumaga)
-        params.put("cust_passwd", getPreString("tmp_password"));
+        params.put("cust_passwd", AuthRespository().decode(getPreByteArray("tmp_password"), getPreByteArray("tmp_password_lvl")));
         params.put("cust_gender", getPreString("tmp_sex"));
         params.put("birth_year", getPreString("tmp_birthday_y"));
         params.put("birth_month", getPreString("tmp_birthday_m"));

@@ -100,6 +100,7 @@ class PassWordActivity : ParentActivity() {
             val http = HttpRespository()
             val progress = ProgressDialogFragment()
             progress.show(this.getSupportFragmentManager(), "test")
+            http.setErrorDialog({ progress.close() }, errorDialog)
 
             val callback = http.createCallBack({response:Response ->
                 // The response content
@@ -128,6 +129,11 @@ class PassWordActivity : ParentActivity() {
                                 setPrefarence("Login", true)
                                 setPrefarence("Logined", true)
                                 intenter(PassWordDoActivity::class.java)
+                            } else {
+                                // The server already has the new password: keep it for the next login.
+                                setPrefarence("password", auth.encode(password))
+                                setPrefarence("password_lvl", auth.getLevel())
+                                errorDialog()
                             }
                             progress.close()
                         }

@@ -19,6 +19,7 @@ import com.velvitor.hamanavi.Commons.Formvalidation
 import com.velvitor.hamanavi.Commons.Utils
 import com.velvitor.hamanavi.Dialog.ProgressDialogFragment
 import com.velvitor.hamanavi.R
+import com.velvitor.hamanavi.Respository.AuthRespository
 import com.velvitor.hamanavi.Respository.HttpRespository
 
 import okhttp3.Response
@@ -95,6 +96,8 @@ class ProfileActivity : ParentActivity() {
 
                     fragment.close()
                 }
+            } else {
+                fragment.close()
             }
         }
         respository.postJson(resources.getString(R.string.PROFILE_URL) , Gson().toJson(getMyJson()), callback)
@@ -214,9 +217,9 @@ class ProfileActivity : ParentActivity() {
                 val respository = HttpRespository()
                 respository.setErrorDialog({}, errorDialog)
                 val callback = respository.createCallBack { response ->
+                    // Response format: prefecture|city|town
+                    val result = response.body!!.string().split("|")
                     runOnUiThread {
-                        // Response format: prefecture|city|town
-                        val result = response.body!!.string().split("|")
                         if (!"".equals(result[0])) {
                             val pref = findViewById<Spinner>(R.id.pref_spiner)
                             FormParts.setAdpterSelection(pref, result[0])
@@ -247,7 +250,9 @@ class ProfileActivity : ParentActivity() {
                         setPrefarence("tmp_name_sei", findViewById<EditText>(R.id.name_sei_text).text)
                         setPrefarence("tmp_name_mei", findViewById<EditText>(R.id.name_mei_text).text)
                         setPrefarence("tmp_email", findViewById<EditText>(R.id.email).text)
-                        setPrefarence("tmp_password", findViewById<EditText>(R.id.password_text).text)
+                        val auth = AuthRespository()
+                        setPrefarence("tmp_password", auth.encode(findViewById<EditText>(R.id.password_text).text.toString()))
+                        setPrefarence("tmp_password_lvl", auth.getLevel())
                         setPrefarence("tmp_sex", findViewById<Spinner>(R.id.sex_spiner).selectedItem)
                         setPrefarence("tmp_sex_value", findViewById<Spinner>(R.id.sex_spiner).selectedItem)
                         setPrefarence("tmp_birthday_y", findViewById<Spinner>(R.id.birthday_spiner_y).selectedItem)

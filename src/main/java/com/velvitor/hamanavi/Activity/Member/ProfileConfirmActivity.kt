@@ -9,6 +9,7 @@ import com.velvitor.hamanavi.Activity.ParentActivity
 import com.velvitor.hamanavi.Collector.ColmCollecter
 import com.velvitor.hamanavi.Dialog.ProgressDialogFragment
 import com.velvitor.hamanavi.R
+import com.velvitor.hamanavi.Respository.AuthRespository
 import com.velvitor.hamanavi.Respository.HttpRespository
 
 import okhttp3.Response
@@ -121,6 +122,11 @@ open class ProfileConfirmActivity : ParentActivity() {
                     dialog.close()
                     this.intenter(ProfileCompleteActivity::class.java)
                 }
+            } else {
+                runOnUiThread{
+                    dialog.close()
+                    this.errorDialog()
+                }
             }
         })
 
@@ -132,7 +138,7 @@ open class ProfileConfirmActivity : ParentActivity() {
         param["cust_name_mei"] = this.getPreString("tmp_name_mei")
         // The boolean is sent as the string "1" (wanted) or "0" (not wanted).
         param["cust_dm"] =   if(!this.getPreBoolean("tmp_merumaga"))  "0" else "1"
-        param["cust_passwd"] = this.getPreString("tmp_password")
+        param["cust_passwd"] = AuthRespository().decode(this.getPreByteArray("tmp_password"), this.getPreByteArray("tmp_password_lvl"))
         param["cust_gender"] = this.getPreString("tmp_sex")
         param["birth_year"] = this.getPreString("tmp_birthday_y")
         param["birth_month"] = this.getPreString("tmp_birthday_m")

@@ -163,6 +163,9 @@ class ReminderNewActivity : ParentActivity() {
 
             val dialog = ProgressDialogFragment()
             dialog.show(supportFragmentManager,"test")
+            sending.setErrorDialog({
+                dialog.close()
+            },errorDialog)
 
             val callback = sending.createCallBack {
                 val g = Gson()
