@@ -275,4 +275,16 @@ class MembersTest : AppTest() {
         assertTrue(check.zipcodeCheck(field.with("4300933"), message))
         listOf("430093", "430-093").forEach { assertFalse(it, check.zipcodeCheck(field.with(it), message)) }
     }
+
+    /** A withdrawal the server refuses (its session is gone) keeps the member logged in. */
+    @Test
+    fun refusedWithdrawal() {
+        started(logIn())
+        backend.members.sessions.clear()
+        val exit = launch(ExitActivity::class.java).get()
+        exit.submit(exit.view)
+        idleUntil { exit.supportFragmentManager.fragments.map { it.javaClass } == listOf(com.velvitor.hamanavi.Dialog.ErrorDialogFragment::class.java) }
+        assertNull(shadowOf(exit).nextStartedActivity)
+        assertTrue(prefs.getBoolean("Login", false))
+    }
 }

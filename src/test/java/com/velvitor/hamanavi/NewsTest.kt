@@ -7,7 +7,9 @@ import com.velvitor.hamanavi.Activity.InfoActivity
 import com.velvitor.hamanavi.Activity.MainActivity
 import com.velvitor.hamanavi.Activity.NewsActivity
 import com.velvitor.hamanavi.Activity.SettingActivity
+import com.velvitor.hamanavi.Dialog.ErrorDialogFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
@@ -20,8 +22,10 @@ class NewsTest : AppTest() {
         val list = info.findViewById<LinearLayout>(R.id.inifolist)
         idleUntil { list.childCount == 2 }
         list.getChildAt(1).performClick()
-        // The row starts NewsActivity twice; the one with the notice's id shows it.
-        val toNews = generateSequence { shadowOf(info).nextStartedActivity }.first { it.hasExtra("id") }
+        // The row starts NewsActivity once, with the notice's id.
+        val toNews = started(info)
+        assertEquals("2", toNews.getStringExtra("id"))
+        assertNull(shadowOf(info).nextStartedActivity)
         val news = launch(NewsActivity::class.java, toNews).get()
         val urls = news.findViewById<TextView>(R.id.urls)
         idleUntil { urls.visibility == View.VISIBLE }
@@ -29,6 +33,10 @@ class NewsTest : AppTest() {
         assertEquals("年末年始の営業時間は店舗ごとに異なります。", news.findViewById<TextView>(R.id.body).text.toString())
         urls.performClick()
         assertEquals("https://www.example.com/news/2", started(news).dataString)
+        // A notice the server no longer has: its error reply closes the progress dialog.
+        backend.top.state.notices.removeAt(1)
+        val gone = launch(NewsActivity::class.java, toNews).get()
+        idleUntil { gone.supportFragmentManager.fragments.map { it.javaClass } == listOf(ErrorDialogFragment::class.java) }
     }
 
     @Test

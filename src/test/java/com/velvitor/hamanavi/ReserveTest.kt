@@ -153,10 +153,14 @@ class ReserveTest : AppTest() {
     @Test
     fun couponsShowTheMembersCardsAndCountTheOnesInUse() {
         login()
+        val end = LocalDate.now().plusDays(7)
+        backend.coupons.byId["2"]!!.view_end_date = "$end 12:30:00"
         val coupon = launch(CouponActivity::class.java).get()
         val list = coupon.v<LinearLayout>(R.id.couponlist)
         // The third coupon has ended.
         idleUntil { list.childCount == 2 }
+        // The second ends at noon.
+        assertEquals("%02d月%02d日 PM 00:30".format(end.monthValue, end.dayOfMonth), list.getChildAt(1).findViewById<TextView>(R.id.limit_date).text.toString())
         val use = list.getChildAt(0).findViewWithTag<TextView>("0")
         use.performClick()
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById<View>(R.id.barcode_img).visibility)

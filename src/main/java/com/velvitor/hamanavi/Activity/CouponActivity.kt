@@ -157,7 +157,7 @@ class CouponActivity : ParentActivity() {
                         AsyncImgHttpRequest(layout.findViewById<ImageView>(R.id.coupon_image2)).execute(resources.getString(R.string.coupon_image_url)+item["coupon_image"])
 
                         //年月日・時間
-                        val dateformat = SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.JAPANESE)
+                        val dateformat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.JAPANESE)
                         // A missing view_end_date throws here.
                         val dt = dateformat.parse(item["view_end_date"]!!)
 
@@ -173,6 +173,8 @@ class CouponActivity : ParentActivity() {
                     max_count = count
                     dialog.close()
                 }
+            } else {
+                dialog.close()
             }
         }
 

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.TextView
 
 import com.google.gson.Gson
+import com.velvitor.hamanavi.Collector.ColmCollecter
 import com.velvitor.hamanavi.Dialog.ProgressDialogFragment
 import com.velvitor.hamanavi.R
 import com.velvitor.hamanavi.Respository.HttpRespository
@@ -37,8 +38,8 @@ class ExitActivity : ParentActivity() {
         val fragment =ProgressDialogFragment()
         fragment.show(supportFragmentManager, TEMP_DAIALOG_TAG)
 
-        // The progress dialog is closed here when the request fails, and in the callback on
-        // success; the response body is never read.
+        // The progress dialog is closed here when the request fails, and in the callback on an
+        // error flag or on success.
         respository.setErrorDialog({
             fragment.close()
         }, errorDialog)
@@ -46,6 +47,12 @@ class ExitActivity : ParentActivity() {
 
         val callback = respository.createCallBack { it ->
 
+            val col = Gson().fromJson(it.body!!.string(), ColmCollecter::class.java)
+            if(OK_RESPONSE != col.err_flg){
+                fragment.close()
+                errorDialog()
+                return@createCallBack
+            }
 
 
             this@ExitActivity.runOnUiThread {

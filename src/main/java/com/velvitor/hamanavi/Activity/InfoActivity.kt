@@ -107,8 +107,6 @@ class InfoActivity : ParentActivity() {
 
                             layout.setOnClickListener {
 
-                                intenter(NewsActivity::class.java)
-
                                 val intent = IntentRespository(this, NewsActivity::class.java)
                                 intent.putExtra("id", map.get("info_id"))
                                 startActivity(intent)
@@ -125,6 +123,8 @@ class InfoActivity : ParentActivity() {
                         fragment.close()
                     }
 
+                } else {
+                    fragment.close()
                 }
             } else{
                 fragment.close()

@@ -183,15 +183,20 @@ class InitActivity : ParentActivity() {
                     }
 
                     Thread.sleep(3000)
-                    if (moves === 0) {
-                        intenter(MainActivity::class.java)
-                        moves = 1
+                    runOnUiThread {
+                        if (moves === 0) {
+                            intenter(MainActivity::class.java)
+                            moves = 1
+                            finish()
+                        }
                     }
                 } else {
                     intenter(MainActivity::class.java)
+                    finish()
                 }
             } catch (e: Exception) {
                 intenter(MainActivity::class.java)
+                finish()
             }
         }
 

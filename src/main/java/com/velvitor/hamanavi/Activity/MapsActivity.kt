@@ -388,13 +388,14 @@ class MapsActivity : ParentActivity(), OnMapReadyCallback {
                         findViewById<TextView>(R.id.reserve_stop).visibility =View.INVISIBLE
                         // A reservation stop hides both reserve buttons and the wait box. The stop
                         // text is shop_freeword_err when it is non-empty, and P9_label2 when the
-                        // key is absent. When the key is present but empty, the text is left as it
-                        // was.
+                        // key is absent or empty.
                         if ("1"==data!!.get("resv_stop_flg")) {
                             findViewById<TextView>(R.id.reserve_stop).visibility =View.VISIBLE
                             if(data?.get("shop_freeword_err") !=null){
                                 if((data?.get("shop_freeword_err") as String).length >0){
                                     findViewById<TextView>(R.id.reserve_stop).text = data?.get("shop_freeword_err") as String?
+                                }else{
+                                    findViewById<TextView>(R.id.reserve_stop).text = resources.getString(R.string.P9_label2)
                                 }
                             }else{
                                 findViewById<TextView>(R.id.reserve_stop).text = resources.getString(R.string.P9_label2)

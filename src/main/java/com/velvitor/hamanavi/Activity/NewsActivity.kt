@@ -40,8 +40,8 @@ class NewsActivity : ParentActivity() {
     {
         var repository = HttpRespository()
         var pd = ProgressDialogFragment()
-        // The progress dialog is closed either by the error handler below or after the views are
-        // filled on success.
+        // The progress dialog is closed by the error handler below, on an error flag, or after the
+        // views are filled on success.
         pd.show(supportFragmentManager, TEMP_DAIALOG_TAG)
         var activityFreaction  = {
             pd.close()
@@ -52,7 +52,8 @@ class NewsActivity : ParentActivity() {
         var callbacks: Callback =repository.createCallBack(){
             var res: String= it.body!!.string()
             val colmser = Gson().fromJson(res, ColmCollecter::class.java)
-            // The views are filled only when err_flg equals OK_RESPONSE.
+            // The views are filled only when err_flg equals OK_RESPONSE; any other flag closes the
+            // dialog and shows the error dialog.
             if(OK_RESPONSE == colmser.err_flg){
                 var colmlist =  colmser.data
                 runOnUiThread {
@@ -74,6 +75,9 @@ class NewsActivity : ParentActivity() {
                     // Runs after the views are set, and also when data is null.
                     pd.close()
                 }
+            } else {
+                pd.close()
+                errorDialog()
             }
         }
         var postJson = getMyJson()

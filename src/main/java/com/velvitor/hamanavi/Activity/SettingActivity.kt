@@ -32,10 +32,12 @@ class SettingActivity : ParentActivity() {
         }
 
         var read_cnt: String? = getPreString("read_cnt")
-        // Only the exact string "0" hides the badge. Any other value is set as its text.
+        // Only the exact string "0" hides the badge. Any other value shows it, with the value as
+        // its text.
         if ("0".equals(read_cnt)) {
             findViewById<TextView>(R.id._infocount).visibility = View.GONE
         } else {
+            findViewById<TextView>(R.id._infocount).visibility = View.VISIBLE
             findViewById<TextView>(R.id._infocount).text = read_cnt
         }
     }
