@@ -5,14 +5,18 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
+import android.widget.ScrollView
 import android.widget.Spinner
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import com.velvitor.hamanavi.Activity.CouponActivity
 import com.velvitor.hamanavi.Activity.LoginFormActivity
 import com.velvitor.hamanavi.Activity.MainActivity
 import com.velvitor.hamanavi.Activity.Reserve.*
 import com.velvitor.hamanavi.Commons.SpinnerArrayAdapter
 import com.velvitor.hamanavi.Commons.Utils
+import com.velvitor.hamanavi.Dialog.ErrorDialogFragment
+import com.velvitor.hamanavi.Dialog.ProgressDialogFragment
 import com.velvitor.hamanavi.Dialog.ReviewDialogFragment
 import com.velvitor.hamanavi.Dialog.SelectDialogFragment
 import org.junit.Assert.assertEquals
@@ -36,6 +40,11 @@ class ReserveTest : AppTest() {
     private fun Activity.choose(people: Int, seat: Int) {
         v<Spinner>(R.id.number_spinner).setSelection(people)
         v<Spinner>(R.id.seat_spinner).setSelection(seat)
+    }
+
+    /** Waits until [activity] shows the error dialog and no progress dialog. */
+    private fun failed(activity: FragmentActivity) = idleUntil {
+        activity.supportFragmentManager.fragments.let { f -> f.any { it is ErrorDialogFragment } && f.none { it is ProgressDialogFragment } }
     }
 
     /** The extras a shop row's queue and time buttons pass. */
@@ -131,6 +140,20 @@ class ReserveTest : AppTest() {
         assertNull(backend.reservations.current[id])
         idleUntil { home.v<LinearLayout>(R.id.image_list).childCount == 2 }
         assertEquals(0, home.v<LinearLayout>(R.id.reserve_area).childCount)
+    }
+
+    @Test
+    fun aCancelThatCannotReachTheServerShowsTheError() {
+        login()
+        val id = reserveQueue("103").getStringExtra("resv_id")
+        val detail = launch(ReserveDetailActivity::class.java, Intent().putExtra("resv_id", id)).get()
+        idleUntil { detail.text(R.id.recv_no).isNotEmpty() }
+        backend.stop()
+        detail.v<View>(R.id.back_btn).performClick()
+        var select: SelectDialogFragment? = null
+        idleUntil { select = detail.supportFragmentManager.fragments.filterIsInstance<SelectDialogFragment>().firstOrNull(); select != null }
+        select!!.dialog!!.findViewById<View>(R.id.ok).performClick()
+        failed(detail)
     }
 
     @Test
@@ -232,6 +255,11 @@ class ReserveTest : AppTest() {
         assertEquals(View.GONE, time.v<View>(R.id.caleder_list_id).visibility)
         time.choose(2, 1)
         idleUntil { time.v<View>(R.id.caleder_list_id).visibility == View.VISIBLE }
+        // It scrolls into view, and not again at each later layout.
+        val body = time.v<ScrollView>(R.id.main_body)
+        idleUntil { body.scrollY > 0 }
+        repeat(2) { body.scrollTo(0, 0); body.requestLayout(); idleUntil { !body.isLayoutRequested } }
+        assertEquals(0, body.scrollY)
         val open = (1..14).first { day(it).tag != null }
         val ten = time.v<TextView>(R.id.time10_00)
         time.v<View>("cal_day${week + open + 1}").performClick()
@@ -244,6 +272,19 @@ class ReserveTest : AppTest() {
         idleUntil { shadowOf(ten.background).createdFromResId == R.drawable.day_rdus }
         ten.performClick()
         assertNull(shadowOf(time).nextStartedActivity)
+    }
+
+    @Test
+    fun aDayWhoseTimesAreRefusedShowsTheError() {
+        login()
+        val time = launch(TimeReserveActivity::class.java, shop("101")).get()
+        val cell = LocalDate.now().dayOfWeek.value % 7 + 2
+        idleUntil { time.v<View>("cal_day_text$cell").tag != null }
+        time.choose(2, 1)
+        // The shop has closed meanwhile.
+        backend.shops.byId.remove("101")
+        time.v<View>("cal_day$cell").performClick()
+        failed(time)
     }
 
     @Test

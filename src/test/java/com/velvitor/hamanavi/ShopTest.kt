@@ -23,7 +23,9 @@ import com.velvitor.hamanavi.Activity.Shop.SearchActivity
 import com.velvitor.hamanavi.Activity.Shop.ShopActivity
 import com.velvitor.hamanavi.Activity.Shop.ShopDetailActivity
 import com.velvitor.hamanavi.Collector.ListCollecter
+import com.velvitor.hamanavi.Dialog.ErrorDialogFragment
 import com.velvitor.hamanavi.Dialog.HowtoFragment
+import com.velvitor.hamanavi.Dialog.ProgressDialogFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -165,6 +167,14 @@ class ShopTest : AppTest() {
         idleUntil { ShadowToast.getTextOfLatestToast() == favorites.getString(R.string.FAVORITE_ERROR_MSG) }
         assertEquals(listOf(VISIBLE, GONE), row.shown(R.id.favorite_in, R.id.favorite_out))
         assertEquals(emptySet<String>(), backend.shops.favorites["1001"])
+    }
+
+    @Test
+    fun favouritesThatCannotBeLoadedShowTheErrorWithoutTheSpinner() {
+        login()
+        backend.stop()
+        val favorites = launch(FavoriteActivity::class.java).get()
+        idleUntil { favorites.supportFragmentManager.fragments.let { f -> f.any { it is ErrorDialogFragment } && f.none { it is ProgressDialogFragment } } }
     }
 
     @Test

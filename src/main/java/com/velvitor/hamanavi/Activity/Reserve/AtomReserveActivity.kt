@@ -169,13 +169,13 @@ class AtomReserveActivity : ParentActivity(){
 
         //人数無入力の場合の処理
         if(!validation.spinerChecker(findViewById<Spinner>(R.id.number_spinner) , findViewById<TextView>(R.id.number_err))){
-            findViewById<ScrollView>(R.id.main_body).requestChildFocus(  findViewById<Spinner>(R.id.seat_spinner) ,  findViewById<Spinner>(R.id.seat_spinner)  )
+            findViewById<ScrollView>(R.id.main_body).requestChildFocus(  findViewById<Spinner>(R.id.number_spinner) ,  findViewById<Spinner>(R.id.number_spinner)  )
             return
         }
 
         //席種無入力の場合の処理
         if(!validation.spinerChecker(findViewById<Spinner>(R.id.seat_spinner) , findViewById<TextView>(R.id.seat_err))){
-            findViewById<ScrollView>(R.id.main_body).requestChildFocus(  findViewById<Spinner>(R.id.number_spinner) ,  findViewById<Spinner>(R.id.number_spinner)  )
+            findViewById<ScrollView>(R.id.main_body).requestChildFocus(  findViewById<Spinner>(R.id.seat_spinner) ,  findViewById<Spinner>(R.id.seat_spinner)  )
             return
         }
 

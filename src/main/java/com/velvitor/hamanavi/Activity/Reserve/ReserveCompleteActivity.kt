@@ -91,8 +91,8 @@ class ReserveCompleteActivity : ParentActivity() {
     fun getDetail(resv_id: String) {
         val respository: HttpRespository = HttpRespository()
 
-        // The progress dialog closes on a request error, on a non-OK err_flg, or after the view
-        // update below.
+        // The progress dialog closes on a request error, on a non-OK err_flg, on empty data, or
+        // after the view update below.
         val _dialog = ProgressDialogFragment()
         _dialog.show(supportFragmentManager, TEMP_DAIALOG_TAG)
 
@@ -248,6 +248,8 @@ class ReserveCompleteActivity : ParentActivity() {
                         }
                         _dialog.close()
                     }
+                } else {
+                    _dialog.close()
                 }
             } else {
                 _dialog.close()

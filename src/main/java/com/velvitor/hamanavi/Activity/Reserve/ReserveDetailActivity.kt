@@ -61,6 +61,7 @@ class ReserveDetailActivity : ParentActivity(),DialogCallBack {
         HttpRespository().apply {
             val proc = ProgressDialogFragment()
             proc.show(this@ReserveDetailActivity.supportFragmentManager, TEMP_DAIALOG_TAG)
+            this.setErrorDialog({proc.close()},this@ReserveDetailActivity.errorDialog)
 
             val callBack = createCallBack {
                 // A response without a body throws here.
@@ -240,6 +241,8 @@ class ReserveDetailActivity : ParentActivity(),DialogCallBack {
                               proc.close()
                           }
 
+                      }else{
+                          proc.close()
                       }
 
                 } else {

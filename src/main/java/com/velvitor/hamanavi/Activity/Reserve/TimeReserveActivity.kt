@@ -3,6 +3,7 @@ package com.velvitor.hamanavi.Activity.Reserve
 import android.graphics.Color
 import android.os.Bundle
 import android.view.View
+import android.view.ViewTreeObserver
 import android.widget.ImageView
 import android.widget.ScrollView
 import android.widget.Spinner
@@ -34,7 +35,7 @@ class TimeReserveActivity: ParentActivity() {
     private var shop_name: String? = null
     private var recv_date: String? = null// 受付日
     private var init_spinner: Boolean = false
-    private var selectedCal: Int = 0
+    private var selectedCal: Int = -1
     private var tmp_id: Int = 0
     private var night: String? = null
 
@@ -173,11 +174,14 @@ class TimeReserveActivity: ParentActivity() {
             findViewById<View>(R.id.caleder_list_id).visibility = View.VISIBLE
             findViewById<View>(R.id.dammy4).visibility = View.VISIBLE
 
-            findViewById<ImageView>(R.id.reserve_date_img).viewTreeObserver.addOnGlobalLayoutListener {
+            findViewById<ImageView>(R.id.reserve_date_img).viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
                 // Scrolls by the image's y offset so the date section comes into view once it is
-                // laid out.
-                findViewById<ScrollView>(R.id.main_body).scrollBy(0,Math.round(findViewById<ImageView>(R.id.reserve_date_img).y))
-            }
+                // laid out, then stops listening.
+                override fun onGlobalLayout() {
+                    findViewById<ImageView>(R.id.reserve_date_img).viewTreeObserver.removeOnGlobalLayoutListener(this)
+                    findViewById<ScrollView>(R.id.main_body).scrollBy(0,Math.round(findViewById<ImageView>(R.id.reserve_date_img).y))
+                }
+            })
         }
 
         if(findViewById<Spinner>(R.id.number_spinner).selectedItemPosition != 0){
@@ -256,7 +260,7 @@ class TimeReserveActivity: ParentActivity() {
                                     tmp.tag = weekInt
                                     tmp.setOnClickListener({ v: View? ->
 
-                                        if(selectedCal != 0) {
+                                        if(selectedCal != -1) {
                                             // 0 means no colour has been saved yet, so the text
                                             // falls back to rgb_gray.
                                             if(color_tmp == 0) {
@@ -307,12 +311,10 @@ class TimeReserveActivity: ParentActivity() {
 
 
                         }
-
-
-                        dialog.close()
                     }
 
                 }
+                dialog.close()
 
             }else{
                 dialog.close() // 先にダイアログのcloseと
@@ -385,6 +387,9 @@ class TimeReserveActivity: ParentActivity() {
                     dialog.close()
                 }
 
+            }else{
+                dialog.close()
+                errorDialog.invoke()
             }
 
 
@@ -429,11 +434,11 @@ class TimeReserveActivity: ParentActivity() {
         // If either spinner fails validation, the form scrolls to the spinners and the confirm
         // screen is not started.
         if(!validation.spinerChecker(findViewById(R.id.number_spinner), findViewById(R.id.number_err))){
-            findViewById<ScrollView>(R.id.main_body).requestChildFocus(findViewById<Spinner>(R.id.seat_spinner),findViewById<Spinner>(R.id.seat_spinner))
+            findViewById<ScrollView>(R.id.main_body).requestChildFocus(findViewById<Spinner>(R.id.number_spinner),findViewById<Spinner>(R.id.number_spinner))
             return
         }
         if(!validation.spinerChecker(findViewById(R.id.seat_spinner), findViewById(R.id.seat_err))){
-            findViewById<ScrollView>(R.id.main_body).requestChildFocus(findViewById<Spinner>(R.id.number_spinner),findViewById<Spinner>(R.id.number_spinner))
+            findViewById<ScrollView>(R.id.main_body).requestChildFocus(findViewById<Spinner>(R.id.seat_spinner),findViewById<Spinner>(R.id.seat_spinner))
             return
         }
 

@@ -84,8 +84,8 @@ class AddressActivity : ParentActivity() {
                                 )
                         }
                     }
-                    fragment.close()
                 }
+                fragment.close()
             } else {
                 // A non-OK err_flg closes the progress dialog and shows the error dialog.
                 fragment.close()

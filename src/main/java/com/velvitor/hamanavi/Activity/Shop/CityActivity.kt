@@ -92,9 +92,9 @@ class CityActivity : ParentActivity() {
                             list.addView(tmp)
                         }
                     }
-                    //処理中ダイアログ閉じる
-                    dialog.close()
                 }
+                //処理中ダイアログ閉じる
+                dialog.close()
             } else {
                 //処理中ダイアログ閉じる
                 dialog.close()

@@ -111,11 +111,10 @@ class FavoriteActivity : ParentActivity() {
     お気に入り表示
     ------------------------------------------*/
     fun getFavorite(){
-        // The error handler closes nothing here, unlike CityActivity.
         val respository = HttpRespository()
 
         //エラーハンドル
-        respository.setErrorDialog({}, errorDialog)
+        respository.setErrorDialog({dialog.close()}, errorDialog)
 
         //結果判定
         val postCallback = respository.createCallBack { response ->
@@ -173,9 +172,9 @@ class FavoriteActivity : ParentActivity() {
                             )
                         }
                     }
-                    //処理中ダイアログ閉じる
-                    dialog.close()
                 }
+                //処理中ダイアログ閉じる
+                dialog.close()
             } else {
                 //処理中ダイアログ閉じる
                 dialog.close()

@@ -73,7 +73,7 @@ class SearchActivity: ParentActivity() {
             val listResult: ListCollecter = gson.fromJson(response.body!!.string(), ListCollecter::class.java)
 
             if(this.OK_RESPONSE == listResult.err_flg) {
-                val map: ArrayList<HashMap<String, String>> = listResult.data ?: return
+                val map: ArrayList<HashMap<String, String>> = listResult.data ?: return dialog.close()
                 val activity = this
                 val dialogFregment = dialog
                 // Views are only changed inside runOnUiThread, so the callback does not have to
