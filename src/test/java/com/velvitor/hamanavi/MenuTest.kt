@@ -2,8 +2,10 @@ package com.velvitor.hamanavi
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Bundle
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -15,10 +17,16 @@ import androidx.viewpager.widget.ViewPager
 import com.velvitor.hamanavi.Activity.InitActivity
 import com.velvitor.hamanavi.Activity.MainActivity
 import com.velvitor.hamanavi.Menu.AreaMenuActivity
+import com.velvitor.hamanavi.Menu.Fragment0
 import com.velvitor.hamanavi.Menu.Fragment0a
+import com.velvitor.hamanavi.Menu.Fragment2
+import com.velvitor.hamanavi.Menu.Fragment5
 import com.velvitor.hamanavi.Menu.Fragment6
+import com.velvitor.hamanavi.Menu.FragmentArea
 import com.velvitor.hamanavi.Menu.FragmentArea3
 import com.velvitor.hamanavi.Menu.MenuActivity
+import com.velvitor.hamanavi.Menu.MenuListAdapter
+import com.velvitor.hamanavi.Menu.ParentFragment
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -107,13 +115,13 @@ class MenuTest : AppTest() {
         assertEquals(1, toMenu.getIntExtra("menu_cd", 0))
     }
 
-    /** Hosts [page] reading [csv], written with [rows], and gives its bound list. */
+    /** Hosts [page] reading [csv], written with [rows], and gives its list once each row with a name is bound. */
     private fun read(page: Fragment, csv: String, vararg rows: String): RecyclerView {
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         host.openFileOutput(csv, 0).use { it.write(rows.joinToString("\n").toByteArray()) }
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
         val list = page.requireView().findViewById<RecyclerView>(R.id.menu_item)
-        idleUntil { list.childCount == rows.size }
+        idleUntil { list.childCount == rows.count { ',' in it } }
         return list
     }
 
@@ -135,6 +143,38 @@ class MenuTest : AppTest() {
         val season = read(Fragment6(), "season.csv", "a.jpg,三貫盛り,330円+税|(税込363円),限定※なくなり次第終了")
         assertEquals(listOf("330円+税\n(税込363円)"), column(season, R.id.item_price))
         assertEquals(listOf("限定\n※なくなり次第終了"), column(season, R.id.item_description))
+
+        // A blank line is skipped, and a short row keeps the weekday list in step.
+        val area = read(FragmentArea().apply { arguments = Bundle().apply { putString("csv_name", "kanto.csv") } },
+            "kanto.csv", "b.jpg,日替わり", "", "a.jpg,あなご,煮つめ,165円+税(平日150円+税)")
+        assertEquals(listOf("", "(平日150円+税)"), column(area, R.id.item_descount).map { it.trim() })
+
+        // susi.csv: one entry a row in each list; a price without "(平" stays whole.
+        val susi = read(Fragment0(), "susi.csv", "a.jpg,まぐろ,赤身|中とろ,110円+税(平日100円+税)", "b.jpg,えび", "c.jpg,いか,説明,120円+税")
+        assertEquals(listOf("110円+税", " ", "120円+税"), column(susi, R.id.item_price))
+        assertEquals(listOf("(平日100円+税)", " ", " "), column(susi, R.id.item_descount))
+        assertEquals(listOf("赤身\n\n中とろ", " ", "説明"), column(susi, R.id.item_description))
+
+        // A row without a price: zeitaku.csv keeps its description, takeout.csv its place and the rows after it.
+        val zeitaku = read(Fragment2(), "zeitaku.csv", "a.jpg,うに,濃厚な甘み", "b.jpg,大とろ,希少部位,330円+税")
+        assertEquals(listOf(" ", "330円+税"), column(zeitaku, R.id.item_price))
+        assertEquals(listOf("濃厚な甘み", "希少部位"), column(zeitaku, R.id.item_description))
+        val takeout = read(Fragment5(), "takeout.csv", "a.jpg,手巻き,,のり付き", "b.jpg,盛り合わせ,1080円(税込)", "c.jpg,お茶")
+        assertEquals(listOf(" ", "1080円(税込)", " "), column(takeout, R.id.item_price))
+        assertEquals(listOf("のり付き", " ", " "), column(takeout, R.id.item_description))
+    }
+
+    @Test
+    fun recycledRowShowsItsOwnItem() {
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val page = DetailPage()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
+        val list = page.requireView().findViewById<RecyclerView>(R.id.menu_item)
+        idleUntil { list.childCount == 2 }
+        // The plain row's holder, bound again to the "Detail" item, drops the plain row's description.
+        val holder = list.findViewHolderForAdapterPosition(0) as MenuListAdapter.ViewHolder
+        (list.adapter as MenuListAdapter).onBindViewHolder(holder, 1)
+        assertEquals("", holder.mDescriptionView.text.toString())
     }
 
     @Test
@@ -153,4 +193,11 @@ class MenuTest : AppTest() {
             assertEquals(first, selectedTab(activity))
         }
     }
+}
+
+/** A page of a plain row and a "Detail" row, whose description opens in a dialog. */
+class DetailPage : ParentFragment() {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, state: Bundle?): View =
+        recycle_view2(arrayListOf("まぐろ", "特上"), arrayListOf("a.jpg", "b.jpg"), arrayListOf("赤身", "本日の特上"),
+            arrayListOf("110円+税", "550円+税"), arrayListOf(" ", "Detail"), inflater.inflate(R.layout.fragment_susi, null))
 }

@@ -50,9 +50,10 @@ public class Fragment0 extends ParentFragment {
 
                         str = str.replace("\n", "|");
                         // A limit of 0 drops trailing empty fields, so a row ending in commas
-                        // yields fewer elements. Each row needs at least two fields, or strs[1]
-                        // throws.
+                        // yields fewer elements. A line without a name, such as a blank one, is
+                        // skipped.
                         strs = str.split(",", 0);
+                        if(strs.length < 2) continue;
 
                         /* 店舗コード */
                         daylabels.add(strs[0]);
@@ -66,6 +67,7 @@ public class Fragment0 extends ParentFragment {
 
                             titles.add(" ");
                             contents.add(" ");
+                            addresses.add(" ");
 
                         }else {
 
@@ -83,35 +85,30 @@ public class Fragment0 extends ParentFragment {
                                 int split;
 
                                 address = strs[3].replace("|","\n\n");
-                                // The title is the text before "(平". If the marker is absent,
-                                // indexOf returns -1 and substring throws, which ends parsing.
+                                // The title is the text before "(平" and the address the rest. A
+                                // field without the marker, or starting with it, stays whole.
                                 split = address.indexOf("(平");
 
-                                titles.add(address.substring(0,split));
+                                titles.add(split > 0 ? address.substring(0,split) : address);
 
                                 if(split <= 0){
                                     addresses.add(" ");
+                                }else {
+                                    addresses.add(address.substring(split));
                                 }
                             }else {
                                 titles.add(" ");
                                 addresses.add(" ");
                             }
                         }
-                        if(strs.length > 2){
-
-                            contents.add(strs[2]);
-
-                        }else {
-
-                            contents.add(" ");
-                        }
                     }
-                    br.close();
 
                 } catch (IOException e) {
 
                     //エラー時の個別制御は無しとし単に結果を返すのみとする
 
+                } finally {
+                    br.close();
                 }
 
             }

@@ -33,6 +33,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
                 // Limit 0 drops trailing empty fields, so "a,b,," gives two fields and takes the
                 // short-row branch. No field can contain a comma.
                 String[] cutt = line.replace("\n", "|").split(",", 0);
+                if (cutt.length < 2) continue; // a line without a name, such as a blank one
                 plu_array.add(cutt[0]);
                 name_array.add(cutt[1]);
                 if(cutt.length <= 2){
@@ -68,8 +69,9 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
                     }
                 }
             }
-            in.close();
         } catch (IOException e) {
+        } finally {
+            in.close();
         }
         View rootView = inflater.inflate(R.layout.fragment_susi, null);
         return recycle_view2(name_array, plu_array, sodet_array, price_array, allergy_array, rootView);

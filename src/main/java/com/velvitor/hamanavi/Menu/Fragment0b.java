@@ -33,11 +33,13 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
                 // Limit 0 drops trailing empty fields, so "a,b,," has length 2 and counts as a
                 // short row. A field can never hold a comma.
                 String[] cutt = line.replace("\n", "|").split(",", 0);
+                if (cutt.length < 2) continue; // a line without a name, such as a blank one
                 plu_array.add(cutt[0]);
                 name_array.add(cutt[1]);
                 if(cutt.length <= 2){
                     price_array.add(" ");
                     sodet_array.add(" ");
+                    allergy_array.add(" ");
                 }else{
                     if(cutt.length >= 3) {
                         // A "|" in a field marks a line break and becomes a blank line.
@@ -66,8 +68,9 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
                     }
                 }
             }
-            in.close();
         } catch (IOException e) {
+        } finally {
+            in.close();
         }
         View rootView = inflater.inflate(R.layout.fragment_susi, null);
         return recycle_view2(name_array, plu_array, sodet_array, price_array, allergy_array, rootView);

@@ -33,6 +33,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
                 // With limit 0, trailing empty fields vanish, so "a,b,," has length 2 and goes
                 // down the short-row path. A comma can never appear inside a field.
                 String[] cutt = line.replace("\n", "|").split(",", 0);
+                if (cutt.length < 2) continue; // a line without a name, such as a blank one
                 plu_array.add(cutt[0]);
                 name_array.add(cutt[1]);
                 if(cutt.length <= 2){
@@ -66,8 +67,9 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
                     }
                 }
             }
-            in.close();
         } catch (IOException e) {
+        } finally {
+            in.close();
         }
         View rootView = inflater.inflate(R.layout.fragment_susi, null);
         return recycle_view2(name_array, plu_array, sodet_array, price_array, allergy_array, rootView);

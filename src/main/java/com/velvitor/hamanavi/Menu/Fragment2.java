@@ -32,24 +32,25 @@ public class Fragment2 extends ParentFragment {
             BufferedReader in = new BufferedReader(new FileReader(new File(getActivity().getApplicationContext().getFilesDir(), "zeitaku.csv")));
             try {
                 while ((line = in.readLine()) != null) {
-                    // The price is always read from the fourth field, so every row needs at least
-                    // four fields.
+                    // The price is the fourth field. Trailing empty fields are dropped, so a row
+                    // without a price has three fields or fewer and shows a blank price.
                     String[] cutt = line.split(",", 0);
+                    if (cutt.length < 2) continue; // a line without a name, such as a blank one
                     plu_array.add(cutt[0]);
                     name_array.add(cutt[1]);
                     Log.e("name", cutt[1]);
                     allergy_array.add(" ");
-                    // Uses the same four-field condition the price read relies on. Every row gets
-                    // a blank allergy entry.
-                    if(cutt.length > 3) {
+                    // Every row gets a blank allergy entry.
+                    if(cutt.length > 2) {
                         sodet_array.add(cutt[2]);
                     }else {
                         sodet_array.add(" ");
                     }
-                    price_array.add(cutt[3]);
+                    price_array.add(cutt.length > 3 ? cutt[3] : " ");
                 }
-                in.close();
             } catch (IOException e) {
+            } finally {
+                in.close();
             }
             View rootView = inflater.inflate(R.layout.fragment_susi, null);
             return recycle_view(name_array, plu_array, sodet_array, price_array, allergy_array, rootView);

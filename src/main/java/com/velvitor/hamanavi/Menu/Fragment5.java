@@ -14,8 +14,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 /**
- * Takeout page built from takeout.csv. Every row needs a third field, because cutt[2] is read
- * unconditionally.
+ * Takeout page built from takeout.csv. Each line holds a code, a name, a price and a description.
  */
 public class Fragment5 extends ParentFragment {
     @Override
@@ -30,16 +29,19 @@ public class Fragment5 extends ParentFragment {
             BufferedReader in = new BufferedReader(new FileReader(new File(getActivity().getApplicationContext().getFilesDir(), "takeout.csv")));
             while ((line = in.readLine()) != null) {
                 String[] cutt = line.split(",", 0);
+                if (cutt.length < 2) continue; // a line without a name, such as a blank one
                 plu_array.add(cutt[0]);
                 name_array.add(cutt[1]);
-                if(cutt[2].length() > 0){
+                if(cutt.length > 2 && cutt[2].length() > 0){
                     // Each half-width or full-width closing bracket gets a line break after it,
                     // and trim removes the break when the bracket is last. Example: "500円(税込)"
                     // stays "500円(税込)".
                     price_array.add(cutt[2].replace(")",")\n").replace("）","）\n").trim());
+                }else{
+                    price_array.add(" ");
                 }
-                allergy_array.add("");
                 if(cutt.length > 3){
+                    allergy_array.add("");
                     // Replacing "）" twice leaves a blank line after each full-width bracket. "※"
                     // starts a new line, and trim drops that line break when the field begins with
                     // "※".

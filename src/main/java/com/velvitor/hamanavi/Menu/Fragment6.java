@@ -28,12 +28,14 @@ public class Fragment6 extends ParentFragment {
         try {
             BufferedReader in = new BufferedReader(new FileReader(new File(getActivity().getApplicationContext().getFilesDir(), "season.csv")));
             while ((line = in.readLine()) != null) {
-                // Every row needs a third field. Trailing empty fields are dropped, so an empty
-                // price must be followed by a description to keep its slot.
+                // Trailing empty fields are dropped, so a row without a price or description has
+                // fewer fields and shows blanks. A line without a name, such as a blank one, is
+                // skipped.
                 String[] cutt = line.split(",", 0);
+                if (cutt.length < 2) continue;
                 plu_array.add(cutt[0]);
                 name_array.add(cutt[1]);
-                if(cutt[2].length() > 0){
+                if(cutt.length > 2 && cutt[2].length() > 0){
 
                     // In the price, "|" becomes a single line break. In the description below, it
                     // becomes a blank line.

@@ -36,11 +36,13 @@ public class FragmentArea extends ParentFragment {
                 // Trailing empty fields are dropped, so "a,b,," has length 2 and takes the
                 // short-row branch. A comma can never be part of a field.
                 String[] cutt = line.split(",");
+                if (cutt.length < 2) continue; // a line without a name, such as a blank one
                 plu_array.add(cutt[0]);
                 name_array.add(cutt[1]);
                 if(cutt.length <= 2){
                     price_array.add(" ");
                     sodet_array.add(" ");
+                    allergy_array.add(" ");
                 }else{
                     if(cutt.length >= 3) {
                         // "|" marks a line break inside a field and is shown as a blank line.

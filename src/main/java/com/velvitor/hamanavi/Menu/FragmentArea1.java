@@ -32,6 +32,7 @@ public class FragmentArea1 extends ParentFragment {
             BufferedReader in = new BufferedReader(new FileReader(new File(getActivity().getApplicationContext().getFilesDir(), "hokkaido.csv")));
             while ((line = in.readLine()) != null) {
                 String[] cutt = line.split(",");
+                if (cutt.length < 2) continue; // a line without a name, such as a blank one
                 plu_array.add(cutt[0]);
                 name_array.add(cutt[1]);
                 // A row with only a code and a name gets the same pair the split below would

@@ -29,6 +29,7 @@ public class FragmentArea10 extends ParentFragment {
             BufferedReader in = new BufferedReader(new FileReader(new File(getActivity().getApplicationContext().getFilesDir(), "thugoku.csv")));
             while ((line = in.readLine()) != null) {
                 String[] cutt = line.split(",");
+                if (cutt.length < 2) continue; // a line without a name, such as a blank one
                 plu_array.add(cutt[0]);
                 name_array.add(cutt[1]);
                 // A row with just a code and a name receives the pair the split below makes from

@@ -32,6 +32,7 @@ public class FragmentArea2 extends ParentFragment {
             BufferedReader in = new BufferedReader(new FileReader(new File(getActivity().getApplicationContext().getFilesDir(), "tohoku.csv")));
             while ((line = in.readLine()) != null) {
                 String[] cutt = line.split(",");
+                if (cutt.length < 2) continue; // a line without a name, such as a blank one
 
                 plu_array.add(cutt[0]);
                 name_array.add(cutt[1]);

@@ -45,6 +45,7 @@ public class FragmentArea3 extends ParentFragment{
 
                 //区切り文字をカンマとして、取得した一行をArrayListに追加
                 tmp = rec.split(",");
+                if (tmp.length < 2) continue; // a line without a name, such as a blank one
                 // Fields have no quoting, so a comma inside a description starts a new column.
                 title.add(tmp[0]);
                 name.add(tmp[1]);

@@ -42,6 +42,7 @@ public class FragmentArea5 extends ParentFragment {
 
                 //区切り文字をカンマとして、取得した一行をArrayListに追加
                 tmp = rec.split(",");
+                if (tmp.length < 2) continue; // a line without a name, such as a blank one
                 // String.split drops trailing empty fields, so "a,b,," yields two columns and
                 // takes the default price below.
                 title.add(tmp[0]);

@@ -1,5 +1,6 @@
 package com.velvitor.hamanavi.Menu;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
@@ -69,6 +70,8 @@ public class ParentFragment extends Fragment {
                 View view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.menu_item2, parent, false);
                 ViewHolder vh = new ViewHolder(view);
+                // The layout's colour, for a row that an earlier "Detail" item painted as a link.
+                view.setTag(R.id.item_descount, vh.mDiscountView.getTextColors());
             
                 return vh;
             }
@@ -90,6 +93,8 @@ public class ParentFragment extends Fragment {
                     TextView textView = holder.mDiscountView;
                     textView.setText("\n詳細はコチラ");
                     textView.setTextColor(Color.rgb(17, 17, 204));
+                    // The description shows in the dialog, not on the row.
+                    holder.mDescriptionView.setText("");
                     
                     textView.setTag(iDescription.get(i));
                     // Carries the absolute image URL into the dialog as String1.
@@ -121,6 +126,7 @@ public class ParentFragment extends Fragment {
                 } else {
     
                     holder.mDiscountView.setText(Html.fromHtml(iDiscount.get(i)));
+                    holder.mDiscountView.setTextColor((ColorStateList) holder.itemView.getTag(R.id.item_descount));
                     holder.mPriceView.setText(iPrice.get(i));
                     holder.mDescriptionView.setText(iDescription.get(i));
                     holder.mImage.setTag(iName.get(i) + "\n" + iPrice.get(i));
