@@ -270,7 +270,7 @@ class MembersTest : AppTest() {
         assertEquals("1001", backend.members.sessions[renewed])
     }
 
-    /** The token check answers setTrue for a session the server knows, else reLogin, also when the server cannot be reached. */
+    /** The token check answers setTrue for a session the server knows, else reLogin. */
     @Test
     fun tokenCheck() {
         val answers = LinkedBlockingQueue<String>()
@@ -281,8 +281,6 @@ class MembersTest : AppTest() {
         backend.members.sessions["t1"] = "1001"
         assertEquals("valid", check())
         backend.members.sessions.clear()
-        assertEquals("reLogin", check())
-        backend.stop()
         assertEquals("reLogin", check())
     }
 

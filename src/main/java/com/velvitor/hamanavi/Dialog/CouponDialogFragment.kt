@@ -25,7 +25,9 @@ class CouponDialogFragment : ParentDialogFragment() {
 
         // Width is 95% of screen width, e.g. 1080 px gives 1026 px.
         dialog.window!!.attributes.width = (resources.displayMetrics.widthPixels * 0.95).toInt()
-        if (dialog.window!!.attributes.height > (resources.displayMetrics.heightPixels * 0.95).toInt())
+        // The content's height at that width; the window's own height is still WRAP_CONTENT here.
+        dialog.window!!.decorView.measure(View.MeasureSpec.makeMeasureSpec(dialog.window!!.attributes.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED)
+        if (dialog.window!!.decorView.measuredHeight > (resources.displayMetrics.heightPixels * 0.95).toInt())
             dialog.window!!.attributes.height = ((resources.displayMetrics.heightPixels * 0.95).toInt())
 
         return dialog

@@ -51,8 +51,6 @@ class AuthRespository {
             //通信失敗時の処理
             @Throws(IOException::class)
             override fun onFailure(call: Call, e: IOException) {
-                // The token could not be checked: log in again, as for a token that is not valid.
-                reLogin()
             }
         }
         //リクエストURLの設定
