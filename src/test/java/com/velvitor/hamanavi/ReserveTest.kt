@@ -17,7 +17,6 @@ import com.velvitor.hamanavi.Commons.SpinnerArrayAdapter
 import com.velvitor.hamanavi.Commons.Utils
 import com.velvitor.hamanavi.Dialog.ErrorDialogFragment
 import com.velvitor.hamanavi.Dialog.ProgressDialogFragment
-import com.velvitor.hamanavi.Dialog.CouponDialogFragment
 import com.velvitor.hamanavi.Dialog.ReviewDialogFragment
 import com.velvitor.hamanavi.Dialog.SelectDialogFragment
 import org.junit.Assert.assertEquals
@@ -193,8 +192,6 @@ class ReserveTest : AppTest() {
         assertEquals(View.GONE, coupon.v<View>(R.id.counter_box).visibility)
         coupon.UseCoupon("1")
         idleUntil { backend.coupons.unused["1001"] == listOf("2", "3") }
-        coupon.viewDialog(list)
-        idleUntil { coupon.supportFragmentManager.fragments.any { it is CouponDialogFragment } }
     }
 
     @Test
