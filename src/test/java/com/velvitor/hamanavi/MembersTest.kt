@@ -201,6 +201,14 @@ class MembersTest : AppTest() {
     fun withdrawal() {
         started(logIn())
         val exit = launch(ExitActivity::class.java).get()
+        // A withdrawal the server refuses (its session is gone) keeps the member logged in.
+        val sessions = backend.members.sessions.toMap()
+        backend.members.sessions.clear()
+        exit.submit(exit.view)
+        exit.showsError()
+        assertNull(shadowOf(exit).nextStartedActivity)
+        assertTrue(prefs.getBoolean("Login", false))
+        backend.members.sessions.putAll(sessions)
         exit.submit(exit.view)
         opens(exit, ExitComplateActivity::class.java)
         idleUntil { !prefs.contains("Login") }
@@ -329,17 +337,5 @@ class MembersTest : AppTest() {
 
         assertTrue(check.zipcodeCheck(field.with("4300933"), message))
         listOf("430093", "430-093").forEach { assertFalse(it, check.zipcodeCheck(field.with(it), message)) }
-    }
-
-    /** A withdrawal the server refuses (its session is gone) keeps the member logged in. */
-    @Test
-    fun refusedWithdrawal() {
-        started(logIn())
-        backend.members.sessions.clear()
-        val exit = launch(ExitActivity::class.java).get()
-        exit.submit(exit.view)
-        idleUntil { exit.supportFragmentManager.fragments.map { it.javaClass } == listOf(com.velvitor.hamanavi.Dialog.ErrorDialogFragment::class.java) }
-        assertNull(shadowOf(exit).nextStartedActivity)
-        assertTrue(prefs.getBoolean("Login", false))
     }
 }
