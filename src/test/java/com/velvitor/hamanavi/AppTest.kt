@@ -4,7 +4,9 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.widget.EditText
+import androidx.fragment.app.FragmentActivity
 import com.velvitor.hamanavi.Activity.LoginFormActivity
+import com.velvitor.hamanavi.Dialog.ErrorDialogFragment
 import com.squareup.picasso.PicassoProvider
 import org.junit.After
 import org.junit.Before
@@ -50,6 +52,9 @@ abstract class AppTest {
         findViewById<EditText>(R.id.password_text).setText(password)
         loginSubmit(findViewById(R.id.email_text))
     }
+
+    /** The screen's progress dialog has closed and the error dialog is what it shows, waited for. */
+    fun FragmentActivity.showsError() = idleUntil { supportFragmentManager.fragments.map { it.javaClass } == listOf(ErrorDialogFragment::class.java) }
 
     /** The next screen that [from] started, waited for. */
     fun started(from: Activity): Intent {

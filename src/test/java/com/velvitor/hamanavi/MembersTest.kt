@@ -16,7 +16,6 @@ import com.velvitor.hamanavi.Commons.FormParts
 import com.velvitor.hamanavi.Commons.Formvalidation
 import com.velvitor.hamanavi.Commons.SpinnerArrayAdapter
 import com.velvitor.hamanavi.Commons.Utils
-import com.velvitor.hamanavi.Dialog.ErrorDialogFragment
 import com.velvitor.hamanavi.Dialog.HoqtomailFragment
 import com.velvitor.hamanavi.Dialog.TeamDialogFragment
 import com.velvitor.hamanavi.Respository.AuthRespository
@@ -45,8 +44,6 @@ class MembersTest : AppTest() {
     private fun next(from: Activity): Intent = started(from).takeIf { it.component != null } ?: next(from)
     private fun opens(from: Activity, cls: Class<*>) = assertEquals(cls.name, next(from).component!!.className)
     private fun toasted(id: Int) = idleUntil { ShadowToast.showedToast(app.getString(id)) }
-    /** The screen's progress has closed and the error dialog is what it shows. */
-    private fun ParentActivity.showsError() = idleUntil { supportFragmentManager.fragments.map { it.javaClass } == listOf(ErrorDialogFragment::class.java) }
 
     @Test
     fun login() {

@@ -7,7 +7,6 @@ import com.velvitor.hamanavi.Activity.InfoActivity
 import com.velvitor.hamanavi.Activity.MainActivity
 import com.velvitor.hamanavi.Activity.NewsActivity
 import com.velvitor.hamanavi.Activity.SettingActivity
-import com.velvitor.hamanavi.Dialog.ErrorDialogFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -36,7 +35,7 @@ class NewsTest : AppTest() {
         // A notice the server no longer has: its error reply closes the progress dialog.
         backend.top.state.notices.removeAt(1)
         val gone = launch(NewsActivity::class.java, toNews).get()
-        idleUntil { gone.supportFragmentManager.fragments.map { it.javaClass } == listOf(ErrorDialogFragment::class.java) }
+        gone.showsError()
     }
 
     @Test

@@ -8,15 +8,12 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.Spinner
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
 import com.velvitor.hamanavi.Activity.CouponActivity
 import com.velvitor.hamanavi.Activity.LoginFormActivity
 import com.velvitor.hamanavi.Activity.MainActivity
 import com.velvitor.hamanavi.Activity.Reserve.*
 import com.velvitor.hamanavi.Commons.SpinnerArrayAdapter
 import com.velvitor.hamanavi.Commons.Utils
-import com.velvitor.hamanavi.Dialog.ErrorDialogFragment
-import com.velvitor.hamanavi.Dialog.ProgressDialogFragment
 import com.velvitor.hamanavi.Dialog.ReviewDialogFragment
 import com.velvitor.hamanavi.Dialog.SelectDialogFragment
 import org.junit.Assert.assertEquals
@@ -43,10 +40,6 @@ class ReserveTest : AppTest() {
     }
 
     /** Waits until [activity] shows the error dialog and no progress dialog. */
-    private fun failed(activity: FragmentActivity) = idleUntil {
-        activity.supportFragmentManager.fragments.let { f -> f.any { it is ErrorDialogFragment } && f.none { it is ProgressDialogFragment } }
-    }
-
     /** The extras a shop row's queue and time buttons pass. */
     private fun shop(id: String) = Intent().putExtra("shop_id", id).putExtra("shop_name", backend.shops.byId[id]!!.data["shop_name"])
 
@@ -153,7 +146,7 @@ class ReserveTest : AppTest() {
         var select: SelectDialogFragment? = null
         idleUntil { select = detail.supportFragmentManager.fragments.filterIsInstance<SelectDialogFragment>().firstOrNull(); select != null }
         select!!.dialog!!.findViewById<View>(R.id.ok).performClick()
-        failed(detail)
+        detail.showsError()
     }
 
     @Test
@@ -288,7 +281,7 @@ class ReserveTest : AppTest() {
         // The shop has closed meanwhile.
         backend.shops.byId.remove("101")
         time.v<View>("cal_day$cell").performClick()
-        failed(time)
+        time.showsError()
     }
 
     @Test

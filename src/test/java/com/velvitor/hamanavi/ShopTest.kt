@@ -23,9 +23,7 @@ import com.velvitor.hamanavi.Activity.Shop.SearchActivity
 import com.velvitor.hamanavi.Activity.Shop.ShopActivity
 import com.velvitor.hamanavi.Activity.Shop.ShopDetailActivity
 import com.velvitor.hamanavi.Collector.ListCollecter
-import com.velvitor.hamanavi.Dialog.ErrorDialogFragment
 import com.velvitor.hamanavi.Dialog.HowtoFragment
-import com.velvitor.hamanavi.Dialog.ProgressDialogFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -174,7 +172,7 @@ class ShopTest : AppTest() {
         login()
         backend.stop()
         val favorites = launch(FavoriteActivity::class.java).get()
-        idleUntil { favorites.supportFragmentManager.fragments.let { f -> f.any { it is ErrorDialogFragment } && f.none { it is ProgressDialogFragment } } }
+        favorites.showsError()
     }
 
     @Test
