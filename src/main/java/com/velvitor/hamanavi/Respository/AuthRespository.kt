@@ -58,7 +58,7 @@ class AuthRespository {
         val rapr = Gson().toJson(map)
         respository.postJson(url,rapr,o)
     }
-    fun login(email: String, password: String, device_token: String, method1:(String?, String?, Boolean, String?)->Unit){
+    fun login(email: String, password: String, device_token: String, onResult:(String?, String?, Boolean, String?)->Unit){
         val map = ArrayMap<String, String>()
         map["authentication_key"]="YOUR_AUTHENTICATION_KEY"
         map["passwd"]=password
@@ -68,7 +68,7 @@ class AuthRespository {
 
         //HTTPによるPOST通信
         val url: String = resources.getString(R.string.LOGIN_URL)
-        respository.LoginHttp(url, map, method1)
+        respository.LoginHttp(url, map, onResult)
     }
     private fun setCipher() {
         if (cipher == null) {

@@ -20,19 +20,19 @@ class HttpRespository {
     val LOG_SUCCESS="1"
     private var JSON: MediaType? = "application/json; charset=utf-8".toMediaType()
     private var errormethod:()->Unit = {}
-    fun setErrorDialog(method1:()->Unit, method2:()->Unit){
+    fun setErrorDialog(cleanUp:()->Unit, showError:()->Unit){
         errormethod = {
-            method1()
-            method2()
+            cleanUp()
+            showError()
         }
     }
-    fun createCallBack(method1: (response:Response)->Unit): Callback{
+    fun createCallBack(handleResponse: (response:Response)->Unit): Callback{
         return object : Callback {
             //通信成功時の処理
             @Throws(IOException::class)
             override fun onResponse(call: Call, response: Response) {
                 try{
-                    method1(response)}
+                    handleResponse(response)}
                 catch (e : Exception){
                     Log.e("ERROR", "通信エラー:"+e.message)
                     errormethod()
@@ -46,10 +46,10 @@ class HttpRespository {
         }
     }
 
-    fun LoginHttp(url: String, json: ArrayMap<String, String>, method1: (String?, String?, Boolean, String?) -> Unit){
+    fun LoginHttp(url: String, json: ArrayMap<String, String>, onResult: (String?, String?, Boolean, String?) -> Unit){
         val o: Callback = object : Callback {
             override fun onFailure(call: Call, e: IOException) {
-                method1(null,null,false,null)
+                onResult(null,null,false,null)
             }
             override fun onResponse(call: Call, response: Response) {
                 //レスポンスのJSONデータをJavaのクラス型に変換
@@ -59,10 +59,10 @@ class HttpRespository {
                 //比較
                 if (nonlist != null && LOG_SUCCESS == nonlist["login"]) {
                     //ログイン完了
-                    method1(nonlist["token"],nonlist["user_id"],true,nonlist["terms_agreement"])
+                    onResult(nonlist["token"],nonlist["user_id"],true,nonlist["terms_agreement"])
                 } else {
                     //リトライ
-                    method1(null,null,false, null)
+                    onResult(null,null,false, null)
                 }
             }
         }
