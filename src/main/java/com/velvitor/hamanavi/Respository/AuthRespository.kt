@@ -30,16 +30,16 @@ class AuthRespository {
         map["user_id"] = user_id
         val respository = HttpRespository()
         //HTTPによるPOST通信
-        val o: Callback = object : Callback {
+        val callback: Callback = object : Callback {
             //通信成功時の処理
             @Throws(IOException::class)
             override fun onResponse(call: Call, response: Response) {
                 initd()
                 //レスポンスのJSONデータをJavaのクラス型に変換
-                val type1 = object : TypeToken<Map<String, String>>() {}.type
-                val nonlist: Map<String, String>? = try { Gson().fromJson(response.body!!.string(), type1) } catch (e: Exception) { null }
+                val mapType = object : TypeToken<Map<String, String>>() {}.type
+                val reply: Map<String, String>? = try { Gson().fromJson(response.body!!.string(), mapType) } catch (e: Exception) { null }
                 //比較
-                if (nonlist != null && LOG_SUCCESS == nonlist["login"]) {
+                if (reply != null && LOG_SUCCESS == reply["login"]) {
                     Log.e("init","tokenOK")
                     setTrue()
                 } else {
@@ -56,7 +56,7 @@ class AuthRespository {
         //リクエストURLの設定
         val url: String = resources.getString(R.string.TOKEN_URL)
         val rapr = Gson().toJson(map)
-        respository.postJson(url,rapr,o)
+        respository.postJson(url,rapr,callback)
     }
     fun login(email: String, password: String, device_token: String, onResult:(String?, String?, Boolean, String?)->Unit){
         val map = ArrayMap<String, String>()

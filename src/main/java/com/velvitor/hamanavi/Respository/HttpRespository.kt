@@ -47,26 +47,26 @@ class HttpRespository {
     }
 
     fun LoginHttp(url: String, json: ArrayMap<String, String>, onResult: (String?, String?, Boolean, String?) -> Unit){
-        val o: Callback = object : Callback {
+        val callback: Callback = object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 onResult(null,null,false,null)
             }
             override fun onResponse(call: Call, response: Response) {
                 //レスポンスのJSONデータをJavaのクラス型に変換
-                val type1 = object : TypeToken<Map<String, String>>() {}.type
+                val mapType = object : TypeToken<Map<String, String>>() {}.type
                 // A reply that is not a JSON object (an error page, an empty body) counts as a failed login.
-                val nonlist: Map<String, String>? = try { gson.fromJson(response.body!!.string(), type1) } catch (e: Exception) { null }
+                val reply: Map<String, String>? = try { gson.fromJson(response.body!!.string(), mapType) } catch (e: Exception) { null }
                 //比較
-                if (nonlist != null && LOG_SUCCESS == nonlist["login"]) {
+                if (reply != null && LOG_SUCCESS == reply["login"]) {
                     //ログイン完了
-                    onResult(nonlist["token"],nonlist["user_id"],true,nonlist["terms_agreement"])
+                    onResult(reply["token"],reply["user_id"],true,reply["terms_agreement"])
                 } else {
                     //リトライ
                     onResult(null,null,false, null)
                 }
             }
         }
-        postJson(url,gson.toJson(json),o)
+        postJson(url,gson.toJson(json),callback)
     }
 
     fun postJson(url: String, json:String, callback:Callback){
