@@ -55,8 +55,7 @@ class AuthRespository {
         }
         //リクエストURLの設定
         val url: String = resources.getString(R.string.TOKEN_URL)
-        val rapr = Gson().toJson(map)
-        respository.postJson(url,rapr,callback)
+        respository.postJson(url,Gson().toJson(map),callback)
     }
     fun login(email: String, password: String, device_token: String, onResult:(String?, String?, Boolean, String?)->Unit){
         val map = ArrayMap<String, String>()
