@@ -21,7 +21,7 @@ class AuthRespository {
     private var key: SecretKeySpec? = null
     val resources: Context = Myhamanavi.getAppContext()
     private val secretKeyStr:String = "0123456789ABCDEF"
-    val LOG_SUCCESS = "1"
+    val LOGIN_SUCCESS = "1"
     fun chkToken(token:String, user_id:String, reLogin:()->Unit, setTrue:()->Unit, initd:()->Unit){
         val map = ArrayMap<String,String>()
         //リクエストパラメータを設定
@@ -39,7 +39,7 @@ class AuthRespository {
                 val mapType = object : TypeToken<Map<String, String>>() {}.type
                 val reply: Map<String, String>? = try { Gson().fromJson(response.body!!.string(), mapType) } catch (e: Exception) { null }
                 //比較
-                if (reply != null && LOG_SUCCESS == reply["login"]) {
+                if (reply != null && LOGIN_SUCCESS == reply["login"]) {
                     Log.e("init","tokenOK")
                     setTrue()
                 } else {

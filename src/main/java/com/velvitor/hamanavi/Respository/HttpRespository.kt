@@ -17,7 +17,7 @@ import okhttp3.Response
 class HttpRespository {
     private val client: OkHttpClient = OkHttpClient()
     val gson: Gson = Gson()
-    val LOG_SUCCESS="1"
+    val LOGIN_SUCCESS="1"
     private var JSON: MediaType? = "application/json; charset=utf-8".toMediaType()
     private var errormethod:()->Unit = {}
     fun setErrorDialog(cleanUp:()->Unit, showError:()->Unit){
@@ -57,7 +57,7 @@ class HttpRespository {
                 // A reply that is not a JSON object (an error page, an empty body) counts as a failed login.
                 val reply: Map<String, String>? = try { gson.fromJson(response.body!!.string(), mapType) } catch (e: Exception) { null }
                 //比較
-                if (reply != null && LOG_SUCCESS == reply["login"]) {
+                if (reply != null && LOGIN_SUCCESS == reply["login"]) {
                     //ログイン完了
                     onResult(reply["token"],reply["user_id"],true,reply["terms_agreement"])
                 } else {
