@@ -55,17 +55,17 @@ object FormParts {
 
     /**
      * スピナーの選択時メソッド
-     * @method1 値が変化して有効な場合に呼び出されるメソッドを埋め込む
-     * @method2 値が変化した場合に呼び出されるメソッドの返り値で処理する｜trueの場合有効
+     * @onSelected 値が変化して有効な場合に呼び出されるメソッドを埋め込む
+     * @isActive 値が変化した場合に呼び出されるメソッドの返り値で処理する｜trueの場合有効
      */
-    fun spinerSelectedItem(method1:()->Unit,method2:()->Boolean):AdapterView.OnItemSelectedListener{
+    fun spinerSelectedItem(onSelected:()->Unit,isActive:()->Boolean):AdapterView.OnItemSelectedListener{
         return object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                // method2 gates every selection event the spinner reports. method1 runs only when
-                // method2 returns true.
-                if(method2()){
+                // isActive gates every selection event the spinner reports. onSelected runs only when
+                // isActive returns true.
+                if(isActive()){
                     //spinnerの処理がここで行われる
-                    method1()
+                    onSelected()
                 }
             }
 
@@ -79,19 +79,19 @@ object FormParts {
 
     /**
      * キーボード確定時のメソッド
-     * @method1 キーボードの確定時に呼び出されるメソッドを埋め込む
+     * @onDone キーボードの確定時に呼び出されるメソッドを埋め込む
      */
-    fun editTextDone(method1:()->Unit):TextView.OnEditorActionListener{
+    fun editTextDone(onDone:()->Unit):TextView.OnEditorActionListener{
         return object : TextView.OnEditorActionListener {
             override fun onEditorAction(v: TextView?, actionId: Int, event:KeyEvent?): Boolean{
                 // キーボードの検索・次へ・完了が押された場合
                 if ( actionId == EditorInfo.IME_ACTION_SEARCH ||
                         actionId == EditorInfo.IME_ACTION_NEXT ||
                         actionId == EditorInfo.IME_ACTION_DONE ) {
-                    method1()
+                    onDone()
                 }
                 // Returning false leaves the action unconsumed, so the IME's default behaviour for
-                // SEARCH, NEXT or DONE still runs after method1.
+                // SEARCH, NEXT or DONE still runs after onDone.
                 return false
             }
 
@@ -100,14 +100,14 @@ object FormParts {
 
     /**
      * テキスト入力時のメソッド
-     * @method1 １文字ごとに呼ばれるメソッドを指定
+     * @onInput １文字ごとに呼ばれるメソッドを指定
      */
-    fun editTextChanger(method1:()->Unit):TextWatcher{
-        // Same as the overload below with flg = false: method1 runs only when no underline span is
+    fun editTextChanger(onInput:()->Unit):TextWatcher{
+        // Same as the overload below with flg = false: onInput runs only when no underline span is
         // present.
-        return editTextChanger(method1,false)
+        return editTextChanger(onInput,false)
     }
-    fun editTextChanger(method1:()->Unit, flg:Boolean):TextWatcher{
+    fun editTextChanger(onInput:()->Unit, flg:Boolean):TextWatcher{
         return object : TextWatcher {
             var currentLength = 0
             var keycodeFlag = false
@@ -130,14 +130,14 @@ object FormParts {
                         }
                     }
                 }
-                // With flg true, method1 runs on every change that gets past the early return,
+                // With flg true, onInput runs on every change that gets past the early return,
                 // confirmed or not.
                 if (!isUnderline) {
                     // 下線種別でない＝変換完了済み=文字確定
-                    method1()
+                    onInput()
                 }else if(flg){
                     // 変換中もfunction実行したい場合true
-                    method1()
+                    onInput()
                 }
             }
 
