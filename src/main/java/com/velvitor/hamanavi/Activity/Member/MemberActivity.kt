@@ -91,7 +91,7 @@ class MemberActivity : ParentActivity() {
                     //cust_id ,email , token
                     setPrefarence("tmp_cust_id",data!!["cust_id"] as String)
                     setPrefarence("tmp_email",data["cust_email"] as String)
-                    findViewById<TextView>(R.id.email).text = data["cust_email"] as CharSequence?
+                    findViewById<TextView>(R.id.email).text = data["cust_email"]
                     setPrefarence("tmp_token",token)
                     progress.close()
                 }

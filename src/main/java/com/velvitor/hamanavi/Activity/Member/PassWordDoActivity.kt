@@ -17,7 +17,7 @@ class PassWordDoActivity : ParentActivity() {
         super.footerListener(PAGE_CATEGORY)
 
         val page_string = resources.getString(R.string.P18_title)
-        (findViewById<View>(R.id.page_title) as TextView).text = page_string
+        findViewById<TextView>(R.id.page_title).text = page_string
     }
 
     fun Tops(v: View){

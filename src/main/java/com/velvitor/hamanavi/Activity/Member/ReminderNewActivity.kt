@@ -38,7 +38,7 @@ class ReminderNewActivity : ParentActivity() {
 
             if (null != uriString) {
                 // The link's query string carries exactly two token parameters
-                val q = uriString.split("?").last().toString()
+                val q = uriString.split("?").last()
                 val list = q.split("&")
 
                 // Any query that does not split into exactly two "&" pieces goes back to the main
@@ -80,7 +80,7 @@ class ReminderNewActivity : ParentActivity() {
 
         val callback = sending.createCallBack {
             val g = Gson()
-            val colmData = g.fromJson(it!!.body!!.string(), ColmCollecter::class.java)
+            val colmData = g.fromJson(it.body!!.string(), ColmCollecter::class.java)
             runOnUiThread {
                 // Any err_flg other than OK_RESPONSE sends the user to the main screen instead of
                 // building the page.
@@ -170,7 +170,7 @@ class ReminderNewActivity : ParentActivity() {
             val callback = sending.createCallBack {
                 val g = Gson()
 
-                val colmData = g.fromJson(it!!.body!!.string(), ColmCollecter::class.java)
+                val colmData = g.fromJson(it.body!!.string(), ColmCollecter::class.java)
 
                 runOnUiThread {
 
@@ -195,7 +195,7 @@ class ReminderNewActivity : ParentActivity() {
                                 setPrefarence("user_id_lvl", authRepo.getLevel())
                                 setPrefarence("email", authRepo.encode(email))
                                 setPrefarence("email_lvl", authRepo.getLevel())
-                                setPrefarence("password", authRepo.encode(password.toString()))
+                                setPrefarence("password", authRepo.encode(password))
                                 setPrefarence("password_lvl", authRepo.getLevel())
                                 setPrefarence("Login",  true)
                                 setPrefarence("Logined",  true)
