@@ -115,8 +115,8 @@ class PassWordActivity : ParentActivity() {
                         val auth = AuthRespository()
                         val email = auth.decode(getPreByteArray("email"),getPreByteArray("email_lvl"))
                         val password =  findViewById<EditText>(R.id.password_text).text.toString()
-                        auth.login(email, password, getPreString("device_token")) { success_sess_token, user_id, err_check, err_code ->
-                            if (err_check) {
+                        auth.login(email, password, getPreString("device_token")) { success_sess_token, user_id, success, terms ->
+                            if (success) {
                                 // Login success!
 
                                 setPrefarence("sess_token", success_sess_token.toString())

@@ -186,11 +186,11 @@ class ReminderNewActivity : ParentActivity() {
                         val password = findViewById<EditText>(R.id.password_text).text.toString()
 
                         // Session and encoded credentials are saved, and the next screen opened,
-                        // only when finish is true.
+                        // only when success is true.
                         authRepo.login(email, password,getPreString("device_token")){
-                            residual,userId,finish,checked->
-                            if (finish) {
-                                setPrefarence("sess_token", residual.toString())
+                            sessToken,userId,success,terms->
+                            if (success) {
+                                setPrefarence("sess_token", sessToken.toString())
                                 setPrefarence("user_id", authRepo.encode(userId.toString()))
                                 setPrefarence("user_id_lvl", authRepo.getLevel())
                                 setPrefarence("email", authRepo.encode(email))
