@@ -52,20 +52,20 @@ open class MemberConfirmActivity : ParentActivity() {
      * ログインをする
      */
     fun loginSubmit(email: String, password: String) {
-        val es = ProgressDialogFragment();
-        es.show(supportFragmentManager, "test");
+        val progress = ProgressDialogFragment();
+        progress.show(supportFragmentManager, "test");
 
-        val aru = AuthRespository();
-        aru.login(email, password, getPreString("device_token")){sess_token, user_id, status, terms ->
+        val auth = AuthRespository();
+        auth.login(email, password, getPreString("device_token")){sess_token, user_id, status, terms ->
             if(status) {
                 // セッションの保存 暗号化をしながら
                 setPrefarence("sess_token", sess_token.toString());
-                setPrefarence("user_id", aru.encode(user_id.toString()));
-                setPrefarence("user_id_lvl", aru.getLevel());
-                setPrefarence("email", aru.encode(email));
-                setPrefarence("email_lvl", aru.getLevel());
-                setPrefarence("password", aru.encode(password));
-                setPrefarence("password_lvl", aru.getLevel());
+                setPrefarence("user_id", auth.encode(user_id.toString()));
+                setPrefarence("user_id_lvl", auth.getLevel());
+                setPrefarence("email", auth.encode(email));
+                setPrefarence("email_lvl", auth.getLevel());
+                setPrefarence("password", auth.encode(password));
+                setPrefarence("password_lvl", auth.getLevel());
 
                 setPrefarence("Login", true);
                 setPrefarence("Logined", true);
@@ -75,7 +75,7 @@ open class MemberConfirmActivity : ParentActivity() {
             } else {
                 errorDialog()
             }
-            es.close();
+            progress.close();
         }
     }
 
@@ -85,11 +85,11 @@ open class MemberConfirmActivity : ParentActivity() {
     fun commit(v:View){
 
         val myHttp = HttpRespository();
-        val es = ProgressDialogFragment();
-        es.show(supportFragmentManager, "test");
+        val progress = ProgressDialogFragment();
+        progress.show(supportFragmentManager, "test");
 
         // エラー時はダイアログを閉じる
-        myHttp.setErrorDialog({ es.close() }, errorDialog);
+        myHttp.setErrorDialog({ progress.close() }, errorDialog);
 
         val callback = myHttp.createCallBack { response ->
 
@@ -104,13 +104,13 @@ open class MemberConfirmActivity : ParentActivity() {
             if(OK_RESPONSE.equals(json.err_flg)){
 
                 runOnUiThread{
-                    es.close();
+                    progress.close();
 
                     // ログインをする。
                     loginSubmit(getPreString("tmp_email"), AuthRespository().decode(getPreByteArray("tmp_password"), getPreByteArray("tmp_password_lvl")));
                 }
             } else {
-                es.close();
+                progress.close();
                 errorDialog()
             }
         }
