@@ -178,9 +178,9 @@ class ProfileActivity : ParentActivity() {
             validation.spinerChecker(sex, errElem)
         }, { init_spinner })
         findViewById<Spinner>(R.id.birthday_spiner_y).onItemSelectedListener = FormParts.spinerSelectedItem({
-            val sex = findViewById<Spinner>(R.id.birthday_spiner_y)
+            val year = findViewById<Spinner>(R.id.birthday_spiner_y)
             val errElem = findViewById<TextView>(R.id.birth_spiner_err)
-            validation.spinerChecker(sex, errElem)
+            validation.spinerChecker(year, errElem)
         }, { init_spinner })
 
         findViewById<Spinner>(R.id.birthday_spiner_m).onItemSelectedListener = FormParts.spinerSelectedItem({
@@ -211,9 +211,9 @@ class ProfileActivity : ParentActivity() {
             validation.addressCheck(city, errElem)
         })
         findViewById<TextView>(R.id.zipcode_btn).setOnClickListener {
-            val city = findViewById<EditText>(R.id.zipcode_text)
+            val zipcodeElem = findViewById<EditText>(R.id.zipcode_text)
             val errElem = findViewById<TextView>(R.id.zipcode_err)
-            if(true == validation.zipcodeCheck(city, errElem)) {
+            if(true == validation.zipcodeCheck(zipcodeElem, errElem)) {
                 val respository = HttpRespository()
                 respository.setErrorDialog({}, errorDialog)
                 val callback = respository.createCallBack { response ->
@@ -229,7 +229,7 @@ class ProfileActivity : ParentActivity() {
                         }
                     }
                 }
-                val zipcode = city.text
+                val zipcode = zipcodeElem.text
                 val url = resources.getString(R.string.GETADDRESS_URL) + "?zip1=" + zipcode.subSequence(0, 3).toString() + "&zip2=" + zipcode.subSequence(3, 7).toString()
                 respository.get(url, callback)
             }
