@@ -111,7 +111,6 @@ class PassWordActivity : ParentActivity() {
                     if(OK_RESPONSE.equals(mList.err_flg)){
                         // 正常:新しいパスワードで再ログインする
                         progress.close()
-                        val data = mList.data
                         val auth = AuthRespository()
                         val email = auth.decode(getPreByteArray("email"),getPreByteArray("email_lvl"))
                         val password =  findViewById<EditText>(R.id.password_text).text.toString()
