@@ -134,7 +134,6 @@ open class ProfileConfirmActivity : ParentActivity() {
         var param = this.getMyJson()
         // パラメータのセット
         param["cust_name"] = this.getPreString("tmp_name_sei")
-        param["cust_name"] = this.getPreString("tmp_name_sei")
         param["cust_name_mei"] = this.getPreString("tmp_name_mei")
         // The boolean is sent as the string "1" (wanted) or "0" (not wanted).
         param["cust_dm"] =   if(!this.getPreBoolean("tmp_merumaga"))  "0" else "1"
