@@ -38,7 +38,7 @@ class PassWordDoActivity : ParentActivity() {
      * @return Boolean : 成功の可否
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        if (keyCode === KeyEvent.KEYCODE_BACK) { //戻るキーを押したときの処理を書く
+        if (keyCode == KeyEvent.KEYCODE_BACK) { //戻るキーを押したときの処理を書く
             Back()
         }
         return super.onKeyDown(keyCode, event)
