@@ -65,7 +65,7 @@ class ReminderNewActivity : ParentActivity() {
         }
     }
 
-    fun tokenCheck(tokens:List<String>,method : () ->Unit){
+    fun tokenCheck(tokens:List<String>,onAccepted : () ->Unit){
         val sending = HttpRespository()
 
         val dialog = ProgressDialogFragment()
@@ -85,7 +85,7 @@ class ReminderNewActivity : ParentActivity() {
                 // Any err_flg other than OK_RESPONSE sends the user to the main screen instead of
                 // building the page.
                 if (OK_RESPONSE == colmData.err_flg) {
-                    method()
+                    onAccepted()
                 }else{
                     intenter(MainActivity::class.java)
                 }
