@@ -21,7 +21,7 @@ class AuthRespository {
     private var key: SecretKeySpec? = null
     val resources: Context = Myhamanavi.getAppContext()
     private val secretKeyStr:String = "0123456789ABCDEF"
-    val LOG_SUCCESS = "1"
+    val LOGIN_SUCCESS = "1"
     fun chkToken(token:String, user_id:String, reLogin:()->Unit, setTrue:()->Unit, initd:()->Unit){
         val map = ArrayMap<String,String>()
         //リクエストパラメータを設定
@@ -30,16 +30,16 @@ class AuthRespository {
         map["user_id"] = user_id
         val respository = HttpRespository()
         //HTTPによるPOST通信
-        val o: Callback = object : Callback {
+        val callback: Callback = object : Callback {
             //通信成功時の処理
             @Throws(IOException::class)
             override fun onResponse(call: Call, response: Response) {
                 initd()
                 //レスポンスのJSONデータをJavaのクラス型に変換
-                val type1 = object : TypeToken<Map<String, String>>() {}.type
-                val nonlist: Map<String, String>? = try { Gson().fromJson(response.body!!.string(), type1) } catch (e: Exception) { null }
+                val mapType = object : TypeToken<Map<String, String>>() {}.type
+                val reply: Map<String, String>? = try { Gson().fromJson(response.body!!.string(), mapType) } catch (e: Exception) { null }
                 //比較
-                if (nonlist != null && LOG_SUCCESS == nonlist["login"]) {
+                if (reply != null && LOGIN_SUCCESS == reply["login"]) {
                     Log.e("init","tokenOK")
                     setTrue()
                 } else {
@@ -55,10 +55,9 @@ class AuthRespository {
         }
         //リクエストURLの設定
         val url: String = resources.getString(R.string.TOKEN_URL)
-        val rapr = Gson().toJson(map)
-        respository.postJson(url,rapr,o)
+        respository.postJson(url,Gson().toJson(map),callback)
     }
-    fun login(email: String, password: String, device_token: String, method1:(String?, String?, Boolean, String?)->Unit){
+    fun login(email: String, password: String, device_token: String, onResult:(String?, String?, Boolean, String?)->Unit){
         val map = ArrayMap<String, String>()
         map["authentication_key"]="YOUR_AUTHENTICATION_KEY"
         map["passwd"]=password
@@ -68,7 +67,7 @@ class AuthRespository {
 
         //HTTPによるPOST通信
         val url: String = resources.getString(R.string.LOGIN_URL)
-        respository.LoginHttp(url, map, method1)
+        respository.LoginHttp(url, map, onResult)
     }
     private fun setCipher() {
         if (cipher == null) {

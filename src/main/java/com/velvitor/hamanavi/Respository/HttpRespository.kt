@@ -17,22 +17,22 @@ import okhttp3.Response
 class HttpRespository {
     private val client: OkHttpClient = OkHttpClient()
     val gson: Gson = Gson()
-    val LOG_SUCCESS="1"
+    val LOGIN_SUCCESS="1"
     private var JSON: MediaType? = "application/json; charset=utf-8".toMediaType()
     private var errormethod:()->Unit = {}
-    fun setErrorDialog(method1:()->Unit, method2:()->Unit){
+    fun setErrorDialog(cleanUp:()->Unit, showError:()->Unit){
         errormethod = {
-            method1()
-            method2()
+            cleanUp()
+            showError()
         }
     }
-    fun createCallBack(method1: (response:Response)->Unit): Callback{
+    fun createCallBack(handleResponse: (response:Response)->Unit): Callback{
         return object : Callback {
             //通信成功時の処理
             @Throws(IOException::class)
             override fun onResponse(call: Call, response: Response) {
                 try{
-                    method1(response)}
+                    handleResponse(response)}
                 catch (e : Exception){
                     Log.e("ERROR", "通信エラー:"+e.message)
                     errormethod()
@@ -46,27 +46,27 @@ class HttpRespository {
         }
     }
 
-    fun LoginHttp(url: String, json: ArrayMap<String, String>, method1: (String?, String?, Boolean, String?) -> Unit){
-        val o: Callback = object : Callback {
+    fun LoginHttp(url: String, json: ArrayMap<String, String>, onResult: (String?, String?, Boolean, String?) -> Unit){
+        val callback: Callback = object : Callback {
             override fun onFailure(call: Call, e: IOException) {
-                method1(null,null,false,null)
+                onResult(null,null,false,null)
             }
             override fun onResponse(call: Call, response: Response) {
                 //レスポンスのJSONデータをJavaのクラス型に変換
-                val type1 = object : TypeToken<Map<String, String>>() {}.type
+                val mapType = object : TypeToken<Map<String, String>>() {}.type
                 // A reply that is not a JSON object (an error page, an empty body) counts as a failed login.
-                val nonlist: Map<String, String>? = try { gson.fromJson(response.body!!.string(), type1) } catch (e: Exception) { null }
+                val reply: Map<String, String>? = try { gson.fromJson(response.body!!.string(), mapType) } catch (e: Exception) { null }
                 //比較
-                if (nonlist != null && LOG_SUCCESS == nonlist["login"]) {
+                if (reply != null && LOGIN_SUCCESS == reply["login"]) {
                     //ログイン完了
-                    method1(nonlist["token"],nonlist["user_id"],true,nonlist["terms_agreement"])
+                    onResult(reply["token"],reply["user_id"],true,reply["terms_agreement"])
                 } else {
                     //リトライ
-                    method1(null,null,false, null)
+                    onResult(null,null,false, null)
                 }
             }
         }
-        postJson(url,gson.toJson(json),o)
+        postJson(url,gson.toJson(json),callback)
     }
 
     fun postJson(url: String, json:String, callback:Callback){

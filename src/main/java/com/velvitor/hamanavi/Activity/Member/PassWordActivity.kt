@@ -33,7 +33,7 @@ class PassWordActivity : ParentActivity() {
         super.footerListener(PAGE_CATEGORY)
 
         val page_string = resources.getString(R.string.P18_title)
-        (findViewById<View>(R.id.page_title) as TextView).text = page_string
+        findViewById<TextView>(R.id.page_title).text = page_string
 
         formSet()
     }
@@ -111,12 +111,11 @@ class PassWordActivity : ParentActivity() {
                     if(OK_RESPONSE.equals(mList.err_flg)){
                         // 正常:新しいパスワードで再ログインする
                         progress.close()
-                        val data = mList.data
                         val auth = AuthRespository()
                         val email = auth.decode(getPreByteArray("email"),getPreByteArray("email_lvl"))
                         val password =  findViewById<EditText>(R.id.password_text).text.toString()
-                        auth.login(email, password, getPreString("device_token")) { success_sess_token, user_id, err_check, err_code ->
-                            if (err_check) {
+                        auth.login(email, password, getPreString("device_token")) { success_sess_token, user_id, success, terms ->
+                            if (success) {
                                 // Login success!
 
                                 setPrefarence("sess_token", success_sess_token.toString())

@@ -17,7 +17,7 @@ class PassWordDoActivity : ParentActivity() {
         super.footerListener(PAGE_CATEGORY)
 
         val page_string = resources.getString(R.string.P18_title)
-        (findViewById<View>(R.id.page_title) as TextView).text = page_string
+        findViewById<TextView>(R.id.page_title).text = page_string
     }
 
     fun Tops(v: View){
@@ -38,7 +38,7 @@ class PassWordDoActivity : ParentActivity() {
      * @return Boolean : 成功の可否
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        if (keyCode === KeyEvent.KEYCODE_BACK) { //戻るキーを押したときの処理を書く
+        if (keyCode == KeyEvent.KEYCODE_BACK) { //戻るキーを押したときの処理を書く
             Back()
         }
         return super.onKeyDown(keyCode, event)

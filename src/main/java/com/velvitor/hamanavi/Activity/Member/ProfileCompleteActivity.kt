@@ -21,7 +21,7 @@ class ProfileCompleteActivity : ParentActivity() {
             super.footerListener(PAGE_CATEGORY)
 
             val page_string = resources.getString(R.string.P15_title)
-            (findViewById<View>(R.id.page_title) as TextView).text = page_string
+            findViewById<TextView>(R.id.page_title).text = page_string
         }
     }
 
@@ -43,7 +43,7 @@ class ProfileCompleteActivity : ParentActivity() {
      * @return Boolean : 成功の可否
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        if (keyCode === KeyEvent.KEYCODE_BACK) { //戻るキーを押したときの処理を書く
+        if (keyCode == KeyEvent.KEYCODE_BACK) { //戻るキーを押したときの処理を書く
             Back()
         }
         return super.onKeyDown(keyCode, event)

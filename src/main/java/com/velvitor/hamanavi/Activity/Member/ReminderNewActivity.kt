@@ -38,7 +38,7 @@ class ReminderNewActivity : ParentActivity() {
 
             if (null != uriString) {
                 // The link's query string carries exactly two token parameters
-                val q = uriString.split("?").last().toString()
+                val q = uriString.split("?").last()
                 val list = q.split("&")
 
                 // Any query that does not split into exactly two "&" pieces goes back to the main
@@ -65,7 +65,7 @@ class ReminderNewActivity : ParentActivity() {
         }
     }
 
-    fun tokenCheck(tokens:List<String>,method : () ->Unit){
+    fun tokenCheck(tokens:List<String>,onAccepted : () ->Unit){
         val sending = HttpRespository()
 
         val dialog = ProgressDialogFragment()
@@ -80,12 +80,12 @@ class ReminderNewActivity : ParentActivity() {
 
         val callback = sending.createCallBack {
             val g = Gson()
-            val colmData = g.fromJson(it!!.body!!.string(), ColmCollecter::class.java)
+            val colmData = g.fromJson(it.body!!.string(), ColmCollecter::class.java)
             runOnUiThread {
                 // Any err_flg other than OK_RESPONSE sends the user to the main screen instead of
                 // building the page.
                 if (OK_RESPONSE == colmData.err_flg) {
-                    method()
+                    onAccepted()
                 }else{
                     intenter(MainActivity::class.java)
                 }
@@ -170,7 +170,7 @@ class ReminderNewActivity : ParentActivity() {
             val callback = sending.createCallBack {
                 val g = Gson()
 
-                val colmData = g.fromJson(it!!.body!!.string(), ColmCollecter::class.java)
+                val colmData = g.fromJson(it.body!!.string(), ColmCollecter::class.java)
 
                 runOnUiThread {
 
@@ -186,16 +186,16 @@ class ReminderNewActivity : ParentActivity() {
                         val password = findViewById<EditText>(R.id.password_text).text.toString()
 
                         // Session and encoded credentials are saved, and the next screen opened,
-                        // only when finish is true.
+                        // only when success is true.
                         authRepo.login(email, password,getPreString("device_token")){
-                            residual,userId,finish,checked->
-                            if (finish) {
-                                setPrefarence("sess_token", residual.toString())
+                            sessToken,userId,success,terms->
+                            if (success) {
+                                setPrefarence("sess_token", sessToken.toString())
                                 setPrefarence("user_id", authRepo.encode(userId.toString()))
                                 setPrefarence("user_id_lvl", authRepo.getLevel())
                                 setPrefarence("email", authRepo.encode(email))
                                 setPrefarence("email_lvl", authRepo.getLevel())
-                                setPrefarence("password", authRepo.encode(password.toString()))
+                                setPrefarence("password", authRepo.encode(password))
                                 setPrefarence("password_lvl", authRepo.getLevel())
                                 setPrefarence("Login",  true)
                                 setPrefarence("Logined",  true)
