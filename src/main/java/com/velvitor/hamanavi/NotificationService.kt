@@ -21,8 +21,8 @@ class NotificationService : FirebaseMessagingService() {
         private var TAG = "FirebaseMessagingService"
     }
 
-    override fun onMessageSent(p0: String) {
-        super.onMessageSent(p0)
+    override fun onMessageSent(msgId: String) {
+        super.onMessageSent(msgId)
     }
 
     override fun onNewToken(token: String) {
