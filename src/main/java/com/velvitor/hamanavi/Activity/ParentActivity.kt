@@ -82,7 +82,7 @@ open class ParentActivity : AppCompatActivity() {
      * False from onPause until the next onStart. It becomes true at onStart, before onResume.
      */
     private var resume = true
-    val _getResume: Boolean
+    val resumed: Boolean
         get() = resume
 
     protected val KIND_ATOM = "1"
@@ -219,7 +219,7 @@ open class ParentActivity : AppCompatActivity() {
         setFavorite(shopTour!!.tag.toString(), v.tag.toString(), method)
     }
 
-    fun setFavorite(shop_id: String, flg: String, method1: () -> Unit) {
+    fun setFavorite(shop_id: String, flg: String, onSuccess: () -> Unit) {
         // The body is read here and UI changes are posted with runOnUiThread. If err_flg is not
         // OK_RESPONSE, nothing is shown and the icons stay as they are.
         val callBack = HttpRespository().createCallBack {
@@ -236,14 +236,14 @@ open class ParentActivity : AppCompatActivity() {
                     if (flg == "1") {
                         if ("1" == map?.get("status")) {
                             msg(this@ParentActivity, R.string.FAVORITE_IN_MSG)
-                            method1()
+                            onSuccess()
                         } else {
                             //お気に入り登録に失敗
                             msg(this@ParentActivity, R.string.FAVORITE_ERROR_MSG)
                         }
                     } else {
                         msg(this@ParentActivity, R.string.FAVORITE_OUT_MSG)
-                        method1()
+                        onSuccess()
                     }
                 }
             }
