@@ -42,8 +42,8 @@ class MailDoActivity : ParentActivity() {
 
     // バックボタンが押された時は戻る
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        // 4 is KeyEvent.KEYCODE_BACK. Back() runs first, and the event is still passed to super.
-        if (keyCode == 4) {
+        // Back() runs first, and the event is still passed to super.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             Back()
         }
         return super.onKeyDown(keyCode, event)

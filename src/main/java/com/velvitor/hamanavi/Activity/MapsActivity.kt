@@ -336,9 +336,9 @@ class MapsActivity : ParentActivity(), OnMapReadyCallback {
 
     fun detailCreater(mapid:String,no:String){
 
-        // 0 is View.VISIBLE. The detail panel opens only while the list is expanded, i.e. while
+        // The detail panel opens only while the list is expanded, i.e. while
         // list_up is hidden.
-        if(  findViewById<ImageView>(R.id.list_up).visibility ==0){
+        if(  findViewById<ImageView>(R.id.list_up).visibility ==View.VISIBLE){
 
         }else{
             findViewById<ConstraintLayout>(R.id.shop_detail).visibility = View.VISIBLE
@@ -659,8 +659,8 @@ class MapsActivity : ParentActivity(), OnMapReadyCallback {
 
     fun ListMove(v:View){
 
-        // 0 is View.VISIBLE. With fillAfter the list stays drawn at its slid position.
-        if(v.visibility ==0){
+        // With fillAfter the list stays drawn at its slid position.
+        if(v.visibility ==View.VISIBLE){
             val anim = TranslateAnimation(0.0f,0.0f,0.0f, getDp(findViewById<ConstraintLayout>(R.id.lister).width.toFloat()))
             anim.fillAfter = true
             anim.duration = 200
@@ -679,7 +679,7 @@ class MapsActivity : ParentActivity(), OnMapReadyCallback {
 
 
     fun ListUp(v:View){
-        if(v.visibility ==0){
+        if(v.visibility ==View.VISIBLE){
             // The list slides up from lifter (220 dp) to its resting position.
             val anim = TranslateAnimation(0.0f,0.0f, lifter,0.0f)
             anim.fillAfter = true
