@@ -62,7 +62,7 @@ class InitActivity : ParentActivity() {
         //スプラッシュからスキップ開始させるCLICK
         val sPlashView = findViewById<ImageView>(R.id.splash_view)
         sPlashView.setOnClickListener({
-            if (this.moves === 0) {
+            if (this.moves == 0) {
                 intenter(MainActivity::class.java)
                 this@InitActivity.moves = 1
                 finish()
@@ -184,7 +184,7 @@ class InitActivity : ParentActivity() {
 
                     Thread.sleep(3000)
                     runOnUiThread {
-                        if (moves === 0) {
+                        if (moves == 0) {
                             intenter(MainActivity::class.java)
                             moves = 1
                             finish()

@@ -25,7 +25,7 @@ class LoginFormActivity : ParentActivity() {
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        if (keyCode === KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             Back()
         }
         return super.onKeyDown(keyCode, event)

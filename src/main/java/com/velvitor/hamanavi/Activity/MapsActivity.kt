@@ -107,7 +107,7 @@ class MapsActivity : ParentActivity(), OnMapReadyCallback {
         setSearchSubmit()
 
         findViewById<EditText>(R.id.search_word_txt).setOnKeyListener { v, keyCode, event ->
-            if (event.action === KeyEvent.ACTION_UP && keyCode === KeyEvent.KEYCODE_ENTER) {
+            if (event.action == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_ENTER) {
                 val inputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 inputMethodManager.hideSoftInputFromWindow(v.windowToken, 0)
                 val now = mMap.cameraPosition
@@ -124,7 +124,7 @@ class MapsActivity : ParentActivity(), OnMapReadyCallback {
     fun setSearchSubmit(){
 
         findViewById<EditText>(R.id.search_word_txt).setOnKeyListener { v, keyCode, event ->
-            if (event.action === KeyEvent.ACTION_UP && keyCode === KeyEvent.KEYCODE_ENTER) {
+            if (event.action == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_ENTER) {
 
                 false
             }
