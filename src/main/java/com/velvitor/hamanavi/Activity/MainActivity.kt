@@ -332,12 +332,12 @@ class MainActivity : ParentActivity() {
                     // The response must carry a reserve map; a null map throws here. Each
                     // reservation kind adds one row and clears its flag.
                     if (mapResv!!.containsKey(RESERVE_AT_VAL)) {
-                        findViewById<LinearLayout>(R.id.reserve_area).addView(addReserve(this, mapResv!!.get(RESERVE_AT_VAL) as HashMap<String, String>?))
+                        findViewById<LinearLayout>(R.id.reserve_area).addView(addReserve(this, mapResv.get(RESERVE_AT_VAL)))
                         setPrefarence(RESERVE_AT, false)
                         findViewById<TextView>(R.id.reserve_info_text).visibility = View.VISIBLE
                     }
                     if (mapResv.containsKey(RESERVE_TI_VAL)) {
-                        findViewById<LinearLayout>(R.id.reserve_area).addView(addReserve(this,  mapResv!!.get(RESERVE_TI_VAL) as HashMap<String, String>?))
+                        findViewById<LinearLayout>(R.id.reserve_area).addView(addReserve(this,  mapResv.get(RESERVE_TI_VAL)))
                         setPrefarence(RESERVE_TI, false)
                         findViewById<TextView>(R.id.reserve_info_text).visibility = View.VISIBLE
                     }

@@ -364,14 +364,14 @@ class MapsActivity : ParentActivity(), OnMapReadyCallback {
                     val data = body.data
 
                     runOnUiThread {
-                        findViewById<TextView>(R.id.shop_name).text = no +data?.get(SHOP_NAME) as String?
-                        findViewById<TextView>(R.id.shop_freeword).text = data?.get("shop_freeword") as String?
+                        findViewById<TextView>(R.id.shop_name).text = no +data?.get(SHOP_NAME)
+                        findViewById<TextView>(R.id.shop_freeword).text = data?.get("shop_freeword")
 
-                        var num = data?.get("waitNum") as String? +resources.getString(R.string.wait_ext)+ Utils.HHmm(data?.get("api_call_time") as String?) +"時点"
+                        var num = data?.get("waitNum") +resources.getString(R.string.wait_ext)+ Utils.HHmm(data?.get("api_call_time")) +"時点"
                         findViewById<TextView>(R.id.shop_wait_num).text = num
 
                         findViewById<ImageView>(R.id.atom_btn).setOnClickListener {
-                            prefClick(data?.get(SHOP_ID) as String?,  data?.get(SHOP_NAME) as String?,  AtomReserveActivity::class.java)
+                            prefClick(data?.get(SHOP_ID),  data?.get(SHOP_NAME),  AtomReserveActivity::class.java)
                         }
                         if (getPreBoolean(RESERVE_AT)) {
                             findViewById<ImageView>(R.id.atom_btn).visibility = View.VISIBLE
@@ -393,7 +393,7 @@ class MapsActivity : ParentActivity(), OnMapReadyCallback {
                             findViewById<TextView>(R.id.reserve_stop).visibility =View.VISIBLE
                             if(data?.get("shop_freeword_err") !=null){
                                 if((data?.get("shop_freeword_err") as String).length >0){
-                                    findViewById<TextView>(R.id.reserve_stop).text = data?.get("shop_freeword_err") as String?
+                                    findViewById<TextView>(R.id.reserve_stop).text = data?.get("shop_freeword_err")
                                 }else{
                                     findViewById<TextView>(R.id.reserve_stop).text = resources.getString(R.string.P9_label2)
                                 }
@@ -416,11 +416,11 @@ class MapsActivity : ParentActivity(), OnMapReadyCallback {
                         }
 
                         findViewById<ImageView>(R.id.time_btn).setOnClickListener {
-                            prefClick(data?.get(SHOP_ID) as String?,  data?.get(SHOP_NAME) as String?,  TimeReserveActivity::class.java)
+                            prefClick(data?.get(SHOP_ID),  data?.get(SHOP_NAME),  TimeReserveActivity::class.java)
                         }
 
                         findViewById<ConstraintLayout>(R.id.shop_detail).setOnClickListener {
-                            prefClick(data?.get(SHOP_ID) as String?,  data?.get(SHOP_NAME) as String?,  ShopDetailActivity::class.java)
+                            prefClick(data?.get(SHOP_ID),  data?.get(SHOP_NAME),  ShopDetailActivity::class.java)
                         }
 
                         tmp_dialog.close()
