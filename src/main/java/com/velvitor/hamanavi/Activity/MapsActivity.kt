@@ -223,9 +223,9 @@ class MapsActivity : ParentActivity(), OnMapReadyCallback {
     }
 
     //マーカーを作成する
-    fun createMaker(sydney:LatLng,name:String,s:String){
+    fun createMaker(position:LatLng,name:String,mapid:String){
         val options = MarkerOptions()
-        options.position(sydney)
+        options.position(position)
         val icon = IconGenerator(this)
         val textView = TextView(this)
         textView.text = name
@@ -237,7 +237,7 @@ class MapsActivity : ParentActivity(), OnMapReadyCallback {
         icon.setColor(maker_color_2)
         options.icon(BitmapDescriptorFactory.fromBitmap(icon.makeIcon()))
       val mark =mMap.addMarker(options)
-        mark.tag = s
+        mark.tag = mapid
         mark.title=name
        viewmaker.add(mark)
     }
@@ -436,9 +436,9 @@ class MapsActivity : ParentActivity(), OnMapReadyCallback {
             // The request body carries the tapped shop's id under map_id.
             val myJson = getMyJson()
             myJson.put("map_id", mapid)
-        val body = resources.getString(R.string.SHOP_URL)
+        val url = resources.getString(R.string.SHOP_URL)
             val myjson = Gson().toJson(myJson)
-            ht.postJson(body, myjson,callback)
+            ht.postJson(url, myjson,callback)
 
         }
     }
@@ -633,8 +633,8 @@ class MapsActivity : ParentActivity(), OnMapReadyCallback {
             }
 
 
-        val body = resources.getString(R.string.MAP_KEYWORD_URL)+"?brand_id=16&lat="+latlng.latitude+"&lng="+latlng.longitude+"&distance="+distance+"&limit=20"
-        h.get( body, callback)
+        val url = resources.getString(R.string.MAP_KEYWORD_URL)+"?brand_id=16&lat="+latlng.latitude+"&lng="+latlng.longitude+"&distance="+distance+"&limit=20"
+        h.get( url, callback)
 
         //到達中間値取得
 
