@@ -213,19 +213,19 @@ class MainActivity : ParentActivity() {
                     }
                 }
 
-                val contentInfoMentenance = collecter.version
+                val versionInfo = collecter.version
                 // The update check runs only when require is "1" and v exceeds 252. A missing or
                 // non-numeric v shows nothing.
-                if ("1".equals(contentInfoMentenance?.get("android")?.get("require"))) {
+                if ("1".equals(versionInfo?.get("android")?.get("require"))) {
 
-                    val v = contentInfoMentenance?.get("android")?.get("v")?.toIntOrNull()
+                    val v = versionInfo?.get("android")?.get("v")?.toIntOrNull()
 
                     // バージョンが一致していない場合
                     if (v != null) {
 
                         if (v > 252) {
 
-                            var end = contentInfoMentenance?.get("android")?.get("end")?.toIntOrNull()
+                            var end = versionInfo?.get("android")?.get("end")?.toIntOrNull()
                             if (end != null) {
 
 
@@ -238,10 +238,10 @@ class MainActivity : ParentActivity() {
                                 } else {
                                     val fragment = EndFragment()
                                     val args = Bundle()
-                                    args.putString("before", contentInfoMentenance?.get("android")?.get("before"));
-                                    args.putString("after", contentInfoMentenance?.get("android")?.get("after"));
-                                    args.putString("date", contentInfoMentenance?.get("android")?.get("date"));
-                                    args.putString("date2", contentInfoMentenance?.get("android")?.get("date2"));
+                                    args.putString("before", versionInfo?.get("android")?.get("before"));
+                                    args.putString("after", versionInfo?.get("android")?.get("after"));
+                                    args.putString("date", versionInfo?.get("android")?.get("date"));
+                                    args.putString("date2", versionInfo?.get("android")?.get("date2"));
                                     fragment.setArguments(args);
 
                                     fragment.show(supportFragmentManager, TEMP_DAIALOG_TAG)
