@@ -43,10 +43,10 @@ class NewsActivity : ParentActivity() {
         // The progress dialog is closed by the error handler below, on an error flag, or after the
         // views are filled on success.
         pd.show(supportFragmentManager, TEMP_DAIALOG_TAG)
-        var activityFreaction  = {
+        var closeDialog  = {
             pd.close()
         }
-        repository.setErrorDialog( activityFreaction ,errorDialog )
+        repository.setErrorDialog( closeDialog ,errorDialog )
         // View changes inside this callback are posted with runOnUiThread, so the callback body is
         // not assumed to run on the main thread.
         var callbacks: Callback =repository.createCallBack(){
