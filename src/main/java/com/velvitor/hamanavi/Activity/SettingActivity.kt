@@ -63,13 +63,13 @@ class SettingActivity : ParentActivity() {
         findViewById<TextView>(R.id.varsion_text).text = "1.16.10"
         // The count lives only as long as this activity instance. It stops at 10, so the toast
         // shows from the eleventh tap onward.
-        var cmycheck: Int = 0
+        var tapCount: Int = 0
         // After ten taps on the version text a toast is shown
         findViewById<TextView>(R.id.varsion_text).setOnClickListener {
-            if (cmycheck == 10) {
+            if (tapCount == 10) {
                 Toast.makeText(applicationContext, "252", Toast.LENGTH_SHORT).show()
             } else {
-                cmycheck += 1
+                tapCount += 1
             }
         }
     }
