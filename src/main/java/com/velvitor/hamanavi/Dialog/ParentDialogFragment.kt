@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentManager
 
 open class ParentDialogFragment : DialogFragment() {
     protected var paused = false
-    protected var method = false
+    protected var dismissPending = false
 
     fun myDismiss(){
         dismiss()
@@ -28,7 +28,7 @@ open class ParentDialogFragment : DialogFragment() {
         if (!paused)
             myDismiss()
         else
-            method = true
+            dismissPending = true
     }
     override fun onPause() {
 
@@ -41,10 +41,10 @@ open class ParentDialogFragment : DialogFragment() {
 
         super.onStart()
         // Performs a dismissal requested while paused, then clears both flags.
-        if (method)
+        if (dismissPending)
             myDismiss()
 
-        method = false
+        dismissPending = false
         paused = false
     }
 }
