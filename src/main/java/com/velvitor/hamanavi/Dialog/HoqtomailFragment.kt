@@ -31,8 +31,8 @@ class HoqtomailFragment : ParentDialogFragment() {
         // Width is 90% of screen width, e.g. 1080 px gives 972 px.
         dialog.window!!.attributes.width = (resources.displayMetrics.widthPixels * 0.9).toInt()
 
-        val remoba = dialog.findViewById<View>(R.id.howtoText2) as TextView
-        remoba.setOnClickListener {
+        val copyLabel = dialog.findViewById<View>(R.id.howtoText2) as TextView
+        copyLabel.setOnClickListener {
             // Copies the Q2_label2 string to the clipboard under the label "label", then shows a
             // short toast saying the text was copied.
             val cm = activity!!.applicationContext.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
