@@ -5,7 +5,6 @@ import android.os.Bundle
 class StartActivity : ParentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        var bundle:Bundle? = intent.extras
         // Forwards straight to InitActivity through intenter.
         intenter(InitActivity::class.java);
     }
