@@ -107,7 +107,7 @@ class MapsActivity : ParentActivity(), OnMapReadyCallback {
         setSearchSubmit()
 
         findViewById<EditText>(R.id.search_word_txt).setOnKeyListener { v, keyCode, event ->
-            if (event.action === KeyEvent.ACTION_UP && keyCode === KeyEvent.KEYCODE_ENTER) {
+            if (event.action == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_ENTER) {
                 val inputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 inputMethodManager.hideSoftInputFromWindow(v.windowToken, 0)
                 val now = mMap.cameraPosition
@@ -124,7 +124,7 @@ class MapsActivity : ParentActivity(), OnMapReadyCallback {
     fun setSearchSubmit(){
 
         findViewById<EditText>(R.id.search_word_txt).setOnKeyListener { v, keyCode, event ->
-            if (event.action === KeyEvent.ACTION_UP && keyCode === KeyEvent.KEYCODE_ENTER) {
+            if (event.action == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_ENTER) {
 
                 false
             }
@@ -223,9 +223,9 @@ class MapsActivity : ParentActivity(), OnMapReadyCallback {
     }
 
     //マーカーを作成する
-    fun createMaker(sydney:LatLng,name:String,s:String){
+    fun createMaker(position:LatLng,name:String,mapid:String){
         val options = MarkerOptions()
-        options.position(sydney)
+        options.position(position)
         val icon = IconGenerator(this)
         val textView = TextView(this)
         textView.text = name
@@ -237,7 +237,7 @@ class MapsActivity : ParentActivity(), OnMapReadyCallback {
         icon.setColor(maker_color_2)
         options.icon(BitmapDescriptorFactory.fromBitmap(icon.makeIcon()))
       val mark =mMap.addMarker(options)
-        mark.tag = s
+        mark.tag = mapid
         mark.title=name
        viewmaker.add(mark)
     }
@@ -336,9 +336,9 @@ class MapsActivity : ParentActivity(), OnMapReadyCallback {
 
     fun detailCreater(mapid:String,no:String){
 
-        // 0 is View.VISIBLE. The detail panel opens only while the list is expanded, i.e. while
+        // The detail panel opens only while the list is expanded, i.e. while
         // list_up is hidden.
-        if(  findViewById<ImageView>(R.id.list_up).visibility ==0){
+        if(  findViewById<ImageView>(R.id.list_up).visibility ==View.VISIBLE){
 
         }else{
             findViewById<ConstraintLayout>(R.id.shop_detail).visibility = View.VISIBLE
@@ -364,14 +364,14 @@ class MapsActivity : ParentActivity(), OnMapReadyCallback {
                     val data = body.data
 
                     runOnUiThread {
-                        findViewById<TextView>(R.id.shop_name).text = no +data?.get(SHOP_NAME) as String?
-                        findViewById<TextView>(R.id.shop_freeword).text = data?.get("shop_freeword") as String?
+                        findViewById<TextView>(R.id.shop_name).text = no +data?.get(SHOP_NAME)
+                        findViewById<TextView>(R.id.shop_freeword).text = data?.get("shop_freeword")
 
-                        var num = data?.get("waitNum") as String? +resources.getString(R.string.wait_ext)+ Utils.HHmm(data?.get("api_call_time") as String?) +"時点"
+                        var num = data?.get("waitNum") +resources.getString(R.string.wait_ext)+ Utils.HHmm(data?.get("api_call_time")) +"時点"
                         findViewById<TextView>(R.id.shop_wait_num).text = num
 
                         findViewById<ImageView>(R.id.atom_btn).setOnClickListener {
-                            prefClick(data?.get(SHOP_ID) as String?,  data?.get(SHOP_NAME) as String?,  AtomReserveActivity::class.java)
+                            prefClick(data?.get(SHOP_ID),  data?.get(SHOP_NAME),  AtomReserveActivity::class.java)
                         }
                         if (getPreBoolean(RESERVE_AT)) {
                             findViewById<ImageView>(R.id.atom_btn).visibility = View.VISIBLE
@@ -393,7 +393,7 @@ class MapsActivity : ParentActivity(), OnMapReadyCallback {
                             findViewById<TextView>(R.id.reserve_stop).visibility =View.VISIBLE
                             if(data?.get("shop_freeword_err") !=null){
                                 if((data?.get("shop_freeword_err") as String).length >0){
-                                    findViewById<TextView>(R.id.reserve_stop).text = data?.get("shop_freeword_err") as String?
+                                    findViewById<TextView>(R.id.reserve_stop).text = data?.get("shop_freeword_err")
                                 }else{
                                     findViewById<TextView>(R.id.reserve_stop).text = resources.getString(R.string.P9_label2)
                                 }
@@ -416,11 +416,11 @@ class MapsActivity : ParentActivity(), OnMapReadyCallback {
                         }
 
                         findViewById<ImageView>(R.id.time_btn).setOnClickListener {
-                            prefClick(data?.get(SHOP_ID) as String?,  data?.get(SHOP_NAME) as String?,  TimeReserveActivity::class.java)
+                            prefClick(data?.get(SHOP_ID),  data?.get(SHOP_NAME),  TimeReserveActivity::class.java)
                         }
 
                         findViewById<ConstraintLayout>(R.id.shop_detail).setOnClickListener {
-                            prefClick(data?.get(SHOP_ID) as String?,  data?.get(SHOP_NAME) as String?,  ShopDetailActivity::class.java)
+                            prefClick(data?.get(SHOP_ID),  data?.get(SHOP_NAME),  ShopDetailActivity::class.java)
                         }
 
                         tmp_dialog.close()
@@ -436,9 +436,9 @@ class MapsActivity : ParentActivity(), OnMapReadyCallback {
             // The request body carries the tapped shop's id under map_id.
             val myJson = getMyJson()
             myJson.put("map_id", mapid)
-        val body = resources.getString(R.string.SHOP_URL)
+        val url = resources.getString(R.string.SHOP_URL)
             val myjson = Gson().toJson(myJson)
-            ht.postJson(body, myjson,callback)
+            ht.postJson(url, myjson,callback)
 
         }
     }
@@ -633,8 +633,8 @@ class MapsActivity : ParentActivity(), OnMapReadyCallback {
             }
 
 
-        val body = resources.getString(R.string.MAP_KEYWORD_URL)+"?brand_id=16&lat="+latlng.latitude+"&lng="+latlng.longitude+"&distance="+distance+"&limit=20"
-        h.get( body, callback)
+        val url = resources.getString(R.string.MAP_KEYWORD_URL)+"?brand_id=16&lat="+latlng.latitude+"&lng="+latlng.longitude+"&distance="+distance+"&limit=20"
+        h.get( url, callback)
 
         //到達中間値取得
 
@@ -659,8 +659,8 @@ class MapsActivity : ParentActivity(), OnMapReadyCallback {
 
     fun ListMove(v:View){
 
-        // 0 is View.VISIBLE. With fillAfter the list stays drawn at its slid position.
-        if(v.visibility ==0){
+        // With fillAfter the list stays drawn at its slid position.
+        if(v.visibility ==View.VISIBLE){
             val anim = TranslateAnimation(0.0f,0.0f,0.0f, getDp(findViewById<ConstraintLayout>(R.id.lister).width.toFloat()))
             anim.fillAfter = true
             anim.duration = 200
@@ -679,7 +679,7 @@ class MapsActivity : ParentActivity(), OnMapReadyCallback {
 
 
     fun ListUp(v:View){
-        if(v.visibility ==0){
+        if(v.visibility ==View.VISIBLE){
             // The list slides up from lifter (220 dp) to its resting position.
             val anim = TranslateAnimation(0.0f,0.0f, lifter,0.0f)
             anim.fillAfter = true
