@@ -33,7 +33,7 @@ class ListCollecter {
      * Fills one shop row from colm and returns the same view. A key missing from colm leaves its
      * TextView with no text.
      */
-    fun setList(view:View,colm:HashMap<String,String>,reserve_at:Boolean,reserve_ti:Boolean,login:Boolean, prefClick:(method_hl:String?, method_hl2:String?, intent_class: Class<*>)->Unit): View{
+    fun setList(view:View,colm:HashMap<String,String>,reserve_at:Boolean,reserve_ti:Boolean,login:Boolean, prefClick:(shop_id:String?, shop_name:String?, intent_class: Class<*>)->Unit): View{
         val ctx = Myhamanavi.getAppContext()
         view.findViewById<TextView>(R.id.shop_name).text = colm[Const.SHOP_NAME]
         view.findViewById<TextView>(R.id.shop_freeword).text = colm["shop_freeword"]
