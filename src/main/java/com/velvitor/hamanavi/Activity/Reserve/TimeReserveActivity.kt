@@ -234,10 +234,10 @@ class TimeReserveActivity: ParentActivity() {
                             val now: Calendar = Utils.retCalender(collecter.datetime)// 現在の時刻
                             var weekInt: Int? = collecter.week
 
-                            // rgb_gray holds black (0,0,0) and rgb_black holds white
-                            // (255,255,255). The selected day's text is set to rgb_black below.
-                            val rgb_gray: Int = Color.rgb(0,0,0)
-                            val rgb_black: Int = Color.rgb(255,255,255)
+                            // rgb_black holds black (0,0,0) and rgb_white holds white
+                            // (255,255,255). The selected day's text is set to rgb_white below.
+                            val rgb_black: Int = Color.rgb(0,0,0)
+                            val rgb_white: Int = Color.rgb(255,255,255)
                             // All day listeners share this variable. It keeps the selected day's
                             // text colour from before it turned white, so that colour can be
                             // restored when another day is picked.
@@ -262,9 +262,9 @@ class TimeReserveActivity: ParentActivity() {
 
                                         if(selectedCal != -1) {
                                             // 0 means no colour has been saved yet, so the text
-                                            // falls back to rgb_gray.
+                                            // falls back to rgb_black.
                                             if(color_tmp == 0) {
-                                                findViewById<TextView>(calTextList[selectedCal]).setTextColor(rgb_gray)
+                                                findViewById<TextView>(calTextList[selectedCal]).setTextColor(rgb_black)
                                             }else{
                                                 findViewById<TextView>(calTextList[selectedCal]).setTextColor(color_tmp)
                                             }
@@ -278,9 +278,9 @@ class TimeReserveActivity: ParentActivity() {
                                         findViewById<ConstraintLayout>(R.id.timetable).visibility = View.VISIBLE
 
 
-                                        // rgb_blackは上と連動
+                                        // rgb_whiteは上と連動
                                         color_tmp = findViewById<TextView>(calTextList[selectedCal]).currentTextColor
-                                        findViewById<TextView>(calTextList[selectedCal]).setTextColor(rgb_black)
+                                        findViewById<TextView>(calTextList[selectedCal]).setTextColor(rgb_white)
 
 
                                         // recv_date must be set before timeTable() runs, because
