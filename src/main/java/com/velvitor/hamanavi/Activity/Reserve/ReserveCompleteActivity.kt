@@ -129,7 +129,7 @@ class ReserveCompleteActivity : ParentActivity() {
                         }
 
                         //予約種別
-                        if ("2" == data.get(RESV_KIND)) {
+                        if (KIND_TIME == data.get(RESV_KIND)) {
                             txt = findViewById(R.id.specifi_txt)
                             txt.setText(data.get("view_date") as String?)
 

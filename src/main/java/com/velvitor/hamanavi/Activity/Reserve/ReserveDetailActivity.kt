@@ -139,7 +139,7 @@ class ReserveDetailActivity : ParentActivity(),DialogCallBack {
                               // Kind "2" shows the server's view_date. Every other kind shows the
                               // today label with the waiting count and two controls that reload
                               // this detail.
-                              if("2"==data.get(RESV_KIND)){
+                              if(KIND_TIME==data.get(RESV_KIND)){
                                  var view = this@ReserveDetailActivity.findViewById<TextView>(R.id.specifi_txt)
                                      view.setText(data.get("view_date"))
 

@@ -29,7 +29,7 @@ class TicketComleteActivity : ParentActivity() {
         val visitTime = this.findViewById<TextView>(R.id.specifi_txt)
         // Only a stored reservation type of "2" shows the time passed in the intent. Any other
         // value, including a missing one, shows the "today" label.
-        if ("2" == this.getPreString(RESV_TYPE)) {
+        if (KIND_TIME == this.getPreString(RESV_TYPE)) {
             visitTime.text = this.intent.getStringExtra(RESV_TIME)
         } else {
             visitTime.text = resources.getString(R.string.today)
