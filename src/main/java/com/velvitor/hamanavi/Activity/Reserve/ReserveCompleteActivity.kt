@@ -120,7 +120,7 @@ class ReserveCompleteActivity : ParentActivity() {
                     this.runOnUiThread {
                         //店舗名
                         var txt: TextView = findViewById(R.id.shop_name)
-                        txt.setText(data.get(SHOP_NAME) as String?)
+                        txt.setText(data.get(SHOP_NAME))
 
                         //night flg
                         if ("1" == data.get("night")){
@@ -131,7 +131,7 @@ class ReserveCompleteActivity : ParentActivity() {
                         //予約種別
                         if (KIND_TIME == data.get(RESV_KIND)) {
                             txt = findViewById(R.id.specifi_txt)
-                            txt.setText(data.get("view_date") as String?)
+                            txt.setText(data.get("view_date"))
 
                             val img = findViewById<ImageView>(R.id.chein_img)
                             img.setImageResource(R.drawable.checkin_time)
@@ -143,7 +143,7 @@ class ReserveCompleteActivity : ParentActivity() {
                             txt.visibility = VISIBLE
                             txt = findViewById(R.id.wait_num_txt)
                             txt.visibility = VISIBLE
-                            txt.text = data.get("waitNum") as String?
+                            txt.text = data.get("waitNum")
                             val img = findViewById<ImageView>(R.id.reload)
                             img.visibility = VISIBLE
                             // Both the reload icon and label5_2 repeat the request with the same
@@ -159,7 +159,7 @@ class ReserveCompleteActivity : ParentActivity() {
                         txt = findViewById(R.id.number_people_txt)
                         // String concatenation turns a missing count into "null" plus the suffix.
                         // For example "3" gives "3" followed by the human string.
-                        var placr = (data.get(RESV_NUM) as String?) + this.resources.getString(R.string.human)
+                        var placr = data.get(RESV_NUM) + this.resources.getString(R.string.human)
                         txt.setText(placr)
 
 
@@ -174,7 +174,7 @@ class ReserveCompleteActivity : ParentActivity() {
 
                         //予約呼出し番号
                         txt = findViewById(R.id.recv_no)
-                        txt.setText(data.get(RESV_TICKET_NO) as String?)
+                        txt.setText(data.get(RESV_TICKET_NO))
 
                         // With no PEPPER_TEXT, the row shows the fixed label and the code alone.
                         // Otherwise it shows the code with the "no" suffix and the text.
@@ -183,15 +183,15 @@ class ReserveCompleteActivity : ParentActivity() {
                             txt = findViewById(R.id.item_no)
                             txt.setText("パスワード")
                             txt = findViewById(R.id.item_name)
-                            txt.setText(data.get(PEPPER_CODE) as String?)
+                            txt.setText(data.get(PEPPER_CODE))
                         } else {
                             //メニュー
                             txt = findViewById(R.id.item_no)
-                            placr = (data.get(PEPPER_CODE) as String?) + this.resources.getString(R.string.no)
+                            placr = data.get(PEPPER_CODE) + this.resources.getString(R.string.no)
                             txt.setText(placr)
 
                             txt = findViewById(R.id.item_name)
-                            txt.setText(data.get(PEPPER_TEXT) as String?)
+                            txt.setText(data.get(PEPPER_TEXT))
                         }
 
                         //QRCODE
@@ -211,7 +211,7 @@ class ReserveCompleteActivity : ParentActivity() {
 
                             txt = findViewById<TextView>(R.id.pass)
                             txt.visibility = VISIBLE
-                            txt.text = data.get(PEPPER_CODE) as String?
+                            txt.text = data.get(PEPPER_CODE)
                             AsyncImgHttpRequest(img).execute(data.get("qrcode") as String)
 
                             txt = findViewById<TextView>(R.id.label6_2)

@@ -96,7 +96,7 @@ class TimeReserveActivity: ParentActivity() {
                 var colm = collecter.data
                 runOnUiThread {
                     // night is stored so Comfirm can forward it to the confirm screen.
-                    this.night = colm?.get("night") as String?
+                    this.night = colm?.get("night")
                     Logs.e("success",this.night)
                     // 座席タイプ2・3の選択時は空席数を超える人数を選択不可にする
                     findViewById<Spinner>(R.id.seat_spinner).onItemSelectedListener = FormParts.spinerSelectedItem(
@@ -364,7 +364,7 @@ class TimeReserveActivity: ParentActivity() {
                             if(colms != 0){
                                 findViewById<TextView>(colms).visibility = View.VISIBLE
 
-                                var count: ArrayList<String> = colm.value as ArrayList<String>
+                                var count: ArrayList<String> = colm.value
 
                                 for( nums in count){
 

@@ -90,7 +90,7 @@ class SearchActivity: ParentActivity() {
                                     activity.findViewById<LinearLayout>(R.id.address_list), false)
 
                             val addressList = activity.findViewById<LinearLayout>(R.id.address_list)
-                            addressList.addView(listResult.setList(view, address as HashMap<String, String>,
+                            addressList.addView(listResult.setList(view, address,
                                     activity.getPreBoolean(activity.RESERVE_AT), activity.getPreBoolean(activity.RESERVE_TI), activity.getPreBoolean(activity.LOGIN),
                                     activity.shopClickEvent))
 

@@ -253,7 +253,7 @@ class ShopDetailActivity : ParentActivity() {
             val label = service["label"]
             val v = this.getLayoutInflater()
                     .inflate(R.layout.include_maps_service, newView, false)
-            (newView as LinearLayout?)!!.addView(addMyView(path, label, v))
+            newView!!.addView(addMyView(path, label, v))
             count_child++
             if (count_node % 4 == 0 && count_node != 0) {
                 layout.addView(newView)
