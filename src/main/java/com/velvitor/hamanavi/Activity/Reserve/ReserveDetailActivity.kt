@@ -89,11 +89,11 @@ class ReserveDetailActivity : ParentActivity(),DialogCallBack {
             json.put("recv_id", resv_id)
 
             val url = this@ReserveDetailActivity.resources.getString(R.string.RESVCANCEL_URL)
-            val gson = Gson().toJson(json)
+            val jsonStr = Gson().toJson(json)
 
             postJson(
                 url,
-                gson,
+                jsonStr,
                 callBack
             )
 
@@ -255,11 +255,11 @@ class ReserveDetailActivity : ParentActivity(),DialogCallBack {
           json.put("recv_id", resv_id)
 
           val url = this@ReserveDetailActivity.resources.getString(R.string.RESVDETAIL_URL)
-          val gson = Gson().toJson(json)
+          val jsonStr = Gson().toJson(json)
 
           postJson(
               url,
-              gson,
+              jsonStr,
               callBack
           )
       }
