@@ -64,8 +64,8 @@ class ReserveConfirmActivity : ParentActivity() {
             }else{
             // With no date chosen, the current device hour in the default time zone decides
             // instead.
-            var ymdFormat = SimpleDateFormat("HH")
-            var d:String = ymdFormat.format(Date(System.currentTimeMillis())).toString()
+            var hourFormat = SimpleDateFormat("HH")
+            var d:String = hourFormat.format(Date(System.currentTimeMillis())).toString()
             Logs.e("HH",d)
             if (d.toInt()>=21||d.toInt()<=3){
                 findViewById<TextView>(R.id.label7).visibility = View.VISIBLE }
@@ -123,9 +123,9 @@ class ReserveConfirmActivity : ParentActivity() {
         jsonArry.put(SHOP_ID, shop_id)
         jsonArry.put("recv_num", recv_num)
         jsonArry.put("seat_type", seat_type)
-        val v =  NotificationManagerCompat.from(applicationContext)
+        val notificationManager =  NotificationManagerCompat.from(applicationContext)
         // notice_type is sent only when notifications are enabled; otherwise the key is omitted.
-        if(v.areNotificationsEnabled()){
+        if(notificationManager.areNotificationsEnabled()){
             jsonArry.put("notice_type", "1")
         }
         // Date and time are sent only for the getKIND_TIME() reservation type.
