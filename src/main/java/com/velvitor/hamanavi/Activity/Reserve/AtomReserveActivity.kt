@@ -79,7 +79,7 @@ class AtomReserveActivity : ParentActivity(){
         progressDialogFragment.show(supportFragmentManager, this.TEMP_DAIALOG_TAG)
         // When a request fails, the progress dialog is closed before errorDialog is shown.
         val httpRespository = HttpRespository().apply {  this.setErrorDialog( {progressDialogFragment.close()} ,  errorDialog ) }
-        val callback1 =  httpRespository.createCallBack(  { response ->
+        val callback =  httpRespository.createCallBack(  { response ->
             //取得したJSONレスポンスボディを読み出す
             //JSONから触れる形に変換
             var colmCollecter = Gson().fromJson(response.body!!.string() , ColmCollecter::class.java)
@@ -160,7 +160,7 @@ class AtomReserveActivity : ParentActivity(){
         // The shop id is added to myJson under SHOP_ID before it is serialized and posted.
         myJson.put(this.SHOP_ID , shop_id)
 
-        httpRespository.postJson(url, Gson().toJson(myJson), callback1)
+        httpRespository.postJson(url, Gson().toJson(myJson), callback)
     }
 
 
