@@ -65,14 +65,14 @@ class PrefActivity : ParentActivity() {
 
     /**----------------------------------------
     都道府県リンククリック遷移
-    @param string 都道府県名
+    @param prefName 都道府県名
     ------------------------------------------*/
-    fun prefClick(string : String){
+    fun prefClick(prefName : String){
         //インテントリポジトリ作成
         val respository = IntentRespository(this, CityActivity::class.java)
 
         //データセット
-        respository.putExtra(PREF, string)
+        respository.putExtra(PREF, prefName)
 
         //インテント実行
         startActivityForResult(respository, 0)
