@@ -208,7 +208,6 @@ class ReserveDetailActivity : ParentActivity(),DialogCallBack {
                               }else{
                                   this@ReserveDetailActivity.findViewById<TextView>(R.id.label6_2).setText(this@ReserveDetailActivity.getString(R.string.P7_label6_2))
 
-                                  var item_no = data.get(PEPPER_TEXT)
                                   this@ReserveDetailActivity.findViewById<TextView>(R.id.item_no).visibility=View.GONE
                                   this@ReserveDetailActivity.findViewById<TextView>(R.id.item_name).visibility= View.GONE
                                   this@ReserveDetailActivity.findViewById<ImageView>(R.id.chein_img).visibility = View.GONE

@@ -75,7 +75,6 @@ class SearchActivity: ParentActivity() {
             if(this.OK_RESPONSE == listResult.err_flg) {
                 val map: ArrayList<HashMap<String, String>> = listResult.data ?: return dialog.close()
                 val activity = this
-                val dialogFregment = dialog
                 // Views are only changed inside runOnUiThread, so the callback does not have to
                 // run on the main thread.
                 activity.runOnUiThread(object: Runnable{
@@ -99,7 +98,7 @@ class SearchActivity: ParentActivity() {
                 } )
                 // Closed right after posting the rows, so the dialog may go away before they are
                 // drawn.
-                dialogFregment.close()
+                dialog.close()
             }else {
                 dialog.close()
                 errorDialog()
