@@ -128,7 +128,7 @@ class ReserveConfirmActivity : ParentActivity() {
         if(notificationManager.areNotificationsEnabled()){
             jsonArry.put("notice_type", "1")
         }
-        // Date and time are sent only for the getKIND_TIME() reservation type.
+        // Date and time are sent only for the KIND_TIME reservation type.
         if(KIND_TIME.equals(resv_type)){
             jsonArry.put("recv_time", recv_time)
             jsonArry.put("recv_date", recv_date)
