@@ -89,11 +89,11 @@ class ReserveDetailActivity : ParentActivity(),DialogCallBack {
             json.put("recv_id", resv_id)
 
             val url = this@ReserveDetailActivity.resources.getString(R.string.RESVCANCEL_URL)
-            val gson = Gson().toJson(json)
+            val jsonStr = Gson().toJson(json)
 
             postJson(
                 url,
-                gson,
+                jsonStr,
                 callBack
             )
 
@@ -139,7 +139,7 @@ class ReserveDetailActivity : ParentActivity(),DialogCallBack {
                               // Kind "2" shows the server's view_date. Every other kind shows the
                               // today label with the waiting count and two controls that reload
                               // this detail.
-                              if("2"==data.get(RESV_KIND)){
+                              if(KIND_TIME==data.get(RESV_KIND)){
                                  var view = this@ReserveDetailActivity.findViewById<TextView>(R.id.specifi_txt)
                                      view.setText(data.get("view_date"))
 
@@ -208,7 +208,6 @@ class ReserveDetailActivity : ParentActivity(),DialogCallBack {
                               }else{
                                   this@ReserveDetailActivity.findViewById<TextView>(R.id.label6_2).setText(this@ReserveDetailActivity.getString(R.string.P7_label6_2))
 
-                                  var item_no = data.get(PEPPER_TEXT)
                                   this@ReserveDetailActivity.findViewById<TextView>(R.id.item_no).visibility=View.GONE
                                   this@ReserveDetailActivity.findViewById<TextView>(R.id.item_name).visibility= View.GONE
                                   this@ReserveDetailActivity.findViewById<ImageView>(R.id.chein_img).visibility = View.GONE
@@ -255,11 +254,11 @@ class ReserveDetailActivity : ParentActivity(),DialogCallBack {
           json.put("recv_id", resv_id)
 
           val url = this@ReserveDetailActivity.resources.getString(R.string.RESVDETAIL_URL)
-          val gson = Gson().toJson(json)
+          val jsonStr = Gson().toJson(json)
 
           postJson(
               url,
-              gson,
+              jsonStr,
               callBack
           )
       }
