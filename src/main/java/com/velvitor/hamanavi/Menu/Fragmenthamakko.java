@@ -18,7 +18,7 @@ public class Fragmenthamakko extends ParentFragment{
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_tekeout, null);
 
-        ImageView iv = (ImageView) v.findViewById(R.id.ccs);
+        ImageView iv = v.findViewById(R.id.ccs);
         //画像を読み込んで表示
         AsyncImgHttpRequest request = new AsyncImgHttpRequest(iv);
         String baseurl = getActivity().getString(R.string.MENU_PATH);
