@@ -86,8 +86,7 @@ public class AreaMenuActivity  extends ParentActivity {
          */
         viewPager = findViewById(R.id.menu_pager);
 
-        MyAreaFragmentStatePagerAdapter fr = new MyAreaFragmentStatePagerAdapter(getSupportFragmentManager());
-        viewPager.setAdapter(fr);
+        viewPager.setAdapter(new MyAreaFragmentStatePagerAdapter(getSupportFragmentManager()));
         // The listener is registered before setCurrentItem(1) below, so the first selection also
         // highlights a tab.
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

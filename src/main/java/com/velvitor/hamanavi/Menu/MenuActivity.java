@@ -1,7 +1,6 @@
 package com.velvitor.hamanavi.Menu;
 
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -84,9 +83,7 @@ public class MenuActivity extends ParentActivity {
         }
         TextView textview = findViewById(R.id.page_title);
 
-        Resources rec = getResources();
-
-        textview.setText(rec.getString(R.string.P11_title));
+        textview.setText(getResources().getString(R.string.P11_title));
     
         // Set up the ViewPager with the sections adapter.
         viewPager = findViewById(R.id.menu_pager);

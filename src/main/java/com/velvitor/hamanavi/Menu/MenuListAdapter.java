@@ -71,9 +71,8 @@ public class MenuListAdapter extends RecyclerView.Adapter<MenuListAdapter.ViewHo
        
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.menu_item, parent, false);
-        ViewHolder vh = new ViewHolder(view);
         
-        return vh;
+        return new ViewHolder(view);
     }
     
     
