@@ -39,28 +39,28 @@ public class MenuActivity extends ParentActivity {
         
         // Each category pairs a bare file name with the same name, suffixed 2, under the MENU_PATH
         // prefix.
-        String pathos = getString(R.string.MENU_PATH);
+        String menuPath = getString(R.string.MENU_PATH);
         
         //アブリ
-        getMenus("aburi.csv", pathos + "aburi2.csv");
+        getMenus("aburi.csv", menuPath + "aburi2.csv");
         // 肉
-        getMenus("niku.csv", pathos + "niku2.csv");
+        getMenus("niku.csv", menuPath + "niku2.csv");
         //にぎり
-        getMenus("nigiri.csv", pathos + "nigiri2.csv");
+        getMenus("nigiri.csv", menuPath + "nigiri2.csv");
         //軍艦
-        getMenus("gunkan.csv", pathos + "gunkan2.csv");
+        getMenus("gunkan.csv", menuPath + "gunkan2.csv");
         //贅沢にぎり
-        getMenus("zeitaku.csv", pathos + "zeitaku2.csv");
+        getMenus("zeitaku.csv", menuPath + "zeitaku2.csv");
         //サイド
-        getMenus("side.csv", pathos + "side2.csv");
+        getMenus("side.csv", menuPath + "side2.csv");
         //デザート
-        getMenus("dessert.csv", pathos + "dessert2.csv");
+        getMenus("dessert.csv", menuPath + "dessert2.csv");
         //テイクアウト
-        getMenus("takeout.csv", pathos + "takeout2.csv");
+        getMenus("takeout.csv", menuPath + "takeout2.csv");
         //　季節限定/コラボ
-        getMenus("season.csv", pathos + "season2.csv");
+        getMenus("season.csv", menuPath + "season2.csv");
         //　酒類・ドリンク
-        getMenus("alcool.csv", pathos + "alcool2.csv");
+        getMenus("alcool.csv", menuPath + "alcool2.csv");
     
     
     }
@@ -107,9 +107,9 @@ public class MenuActivity extends ParentActivity {
                     viewPager.setCurrentItem(1, false);
                     return;
                 }
-                // Order matters: page p (1..10) highlights photoId[p - 1], so this array must keep
+                // Order matters: page p (1..10) highlights menuId[p - 1], so this array must keep
                 // exactly 10 entries in pager order.
-                Integer[] photoId = {
+                Integer[] menuId = {
                         R.id.menu_nigiri,
                             R.id.menu_gunkan,
                             R.id.menu_gunkan2,
@@ -127,9 +127,9 @@ public class MenuActivity extends ParentActivity {
                 int custColorBlue = Color.rgb(25, 47, 83);
                 // Resets every tab to unselected: blue text, white background, tag "0". Tab i is
                 // wired to jump to page i + 1.
-                for (int i = 0; i < photoId.length; i++) {
+                for (int i = 0; i < menuId.length; i++) {
                     
-                    textView = findViewById(photoId[i]);
+                    textView = findViewById(menuId[i]);
                     textView.setTextColor(custColorBlue);
                     textView.setTag("0");
                     textView.setBackgroundResource(R.drawable.corners_white);
@@ -144,7 +144,7 @@ public class MenuActivity extends ParentActivity {
                 }
                 // Position is 1..10 here, so the index is 0..9. Tag "1" is what checkSub looks for
                 // to find the selected tab.
-                textView = findViewById(photoId[position - 1]);
+                textView = findViewById(menuId[position - 1]);
                 textView.setTextColor(Color.rgb(255, 255, 255));
                 textView.setBackgroundResource(R.drawable.corners_blue);
                 textView.setTag("1");
@@ -184,21 +184,21 @@ public class MenuActivity extends ParentActivity {
         // the layout's own styling.
         int menu_cd = intent.getIntExtra("menu_cd", 1);
     
-        TextView textHokkaido = findViewById(R.id.area_all);
-        TextView textHokusirh = findViewById(R.id.area_hokkai);
+        TextView textAll = findViewById(R.id.area_all);
+        TextView textHokkai = findViewById(R.id.area_hokkai);
         int custColorBlue = Color.rgb(25, 47, 83);
         int custColorWhite = Color.rgb(255, 255, 255);
     
         if (menu_cd == 2) {
-            textHokkaido.setBackgroundResource(R.drawable.radius_white_left);
-            textHokusirh.setBackgroundResource(R.drawable.radius_blue_center);
-            textHokkaido.setTextColor(custColorBlue);
-            textHokusirh.setTextColor(custColorWhite);
+            textAll.setBackgroundResource(R.drawable.radius_white_left);
+            textHokkai.setBackgroundResource(R.drawable.radius_blue_center);
+            textAll.setTextColor(custColorBlue);
+            textHokkai.setTextColor(custColorWhite);
         } else if (menu_cd == 3) {
-            textHokkaido.setBackgroundResource(R.drawable.radius_white_left);
-            textHokusirh.setBackgroundResource(R.drawable.radius_white_center);
-            textHokkaido.setTextColor(custColorBlue);
-            textHokusirh.setTextColor(custColorBlue);
+            textAll.setBackgroundResource(R.drawable.radius_white_left);
+            textHokkai.setBackgroundResource(R.drawable.radius_white_center);
+            textAll.setTextColor(custColorBlue);
+            textHokkai.setTextColor(custColorBlue);
         }
         
         
