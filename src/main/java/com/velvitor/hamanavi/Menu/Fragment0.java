@@ -22,14 +22,14 @@ public class Fragment0 extends ParentFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        ArrayList<String> daylabels = new ArrayList<>();
+        ArrayList<String> images = new ArrayList<>();
 
-        ArrayList<String> webviewurls = new ArrayList<>();
+        ArrayList<String> names = new ArrayList<>();
 
-        ArrayList<String> titles = new ArrayList<>();
+        ArrayList<String> prices = new ArrayList<>();
 
-        ArrayList<String> contents = new ArrayList<>();
-        ArrayList<String> addresses = new ArrayList<>();
+        ArrayList<String> descriptions = new ArrayList<>();
+        ArrayList<String> weekdayPrices = new ArrayList<>();
 
         // Any failure, including a missing file, goes to the outer catch. That catch builds the
         // same view from the rows read so far.
@@ -56,49 +56,49 @@ public class Fragment0 extends ParentFragment {
                         if(strs.length < 2) continue;
 
                         /* 店舗コード */
-                        daylabels.add(strs[0]);
+                        images.add(strs[0]);
 
                         /* webの見出し */
-                        webviewurls.add(strs[1]);
+                        names.add(strs[1]);
 
-                        // With two or fewer fields, the title and content get single-space
+                        // With two or fewer fields, the price and description get single-space
                         // placeholders.
                         if(strs.length <= 2){
 
-                            titles.add(" ");
-                            contents.add(" ");
-                            addresses.add(" ");
+                            prices.add(" ");
+                            descriptions.add(" ");
+                            weekdayPrices.add(" ");
 
                         }else {
 
                             if(strs.length >= 3){
 
                                 // A "|" inside a field is shown as a blank line.
-                                contents.add(strs[2].replace("|","\n\n"));
+                                descriptions.add(strs[2].replace("|","\n\n"));
                             }else {
 
-                                contents.add(" ");
+                                descriptions.add(" ");
                             }
                             if(strs.length >= 4){
 
-                                String address;
+                                String price;
                                 int split;
 
-                                address = strs[3].replace("|","\n\n");
-                                // The title is the text before "(平" and the address the rest. A
-                                // field without the marker, or starting with it, stays whole.
-                                split = address.indexOf("(平");
+                                price = strs[3].replace("|","\n\n");
+                                // The price is the text before "(平" and the weekday price the rest.
+                                // A field without the marker, or starting with it, stays whole.
+                                split = price.indexOf("(平");
 
-                                titles.add(split > 0 ? address.substring(0,split) : address);
+                                prices.add(split > 0 ? price.substring(0,split) : price);
 
                                 if(split <= 0){
-                                    addresses.add(" ");
+                                    weekdayPrices.add(" ");
                                 }else {
-                                    addresses.add(address.substring(split));
+                                    weekdayPrices.add(price.substring(split));
                                 }
                             }else {
-                                titles.add(" ");
-                                addresses.add(" ");
+                                prices.add(" ");
+                                weekdayPrices.add(" ");
                             }
                         }
                     }
@@ -115,11 +115,11 @@ public class Fragment0 extends ParentFragment {
 
             /* レイアウト生成 */
             return recycle_view(
-                    webviewurls,
-                    daylabels,
-                    contents,
-                    titles,
-                    addresses,
+                    names,
+                    images,
+                    descriptions,
+                    prices,
+                    weekdayPrices,
                     inflater.inflate(
                             R.layout.fragment_susi
                             , null
@@ -131,11 +131,11 @@ public class Fragment0 extends ParentFragment {
             // Same view as the normal path, built from whatever rows were parsed before the
             // exception.
             return recycle_view(
-                    webviewurls,
-                    daylabels,
-                    contents,
-                    titles,
-                    addresses,
+                    names,
+                    images,
+                    descriptions,
+                    prices,
+                    weekdayPrices,
                     inflater.inflate(
                             R.layout.fragment_susi
                             , null
